@@ -73,11 +73,11 @@ public final class Achievements {
                 case 2:
                     boolean ok = true;
                     // slots before the treasure entries (and the last slot) are plain items
-                    for (int j = 0; j < _Project.GameMidlet.canvas.screen.inventory.slots.length - _Project.GameMidlet.canvas.screen.inventory.treasureOwned.length - 1; ++j) {
-                         if (_Project.GameMidlet.canvas.screen.inventory.getCount((byte)j)==0) ok=false;
+                    for (int j = 0; j < _Project.instance.game.scene.inventory.slots.length - _Project.instance.game.scene.inventory.treasureOwned.length - 1; ++j) {
+                         if (_Project.instance.game.scene.inventory.getCount((byte)j)==0) ok=false;
                     }
-                     for (int j = 0; j < _Project.GameMidlet.canvas.screen.inventory.treasureOwned.length; ++j) {
-                         if (! _Project.GameMidlet.canvas.screen.inventory.treasureOwned[(byte)j]) ok=false;
+                     for (int j = 0; j < _Project.instance.game.scene.inventory.treasureOwned.length; ++j) {
+                         if (! _Project.instance.game.scene.inventory.treasureOwned[(byte)j]) ok=false;
                     }
                     if (ok) unlock(i);
                     break;
@@ -92,7 +92,7 @@ public final class Achievements {
                     // enemy still alive clears the flag, which blocks this title until something
                     // else sets it again.
                     if (game.bossComboIntact) {
-                        switch(PlayerStats.stage) {
+                        switch(PlayerStats.mapId) {
                             case 15:case 20:case 25:case 30:
                                 if (game.enemies[0].hp==0) unlock(i);else
                                     game.bossComboIntact=false;
@@ -109,9 +109,9 @@ public final class Achievements {
                     break;
                 case 8:
                     ok=true;
-                    for (int j = 0; j < _Project.GameMidlet.canvas.screen.inventory.treasureLevels.length; ++j) {
+                    for (int j = 0; j < _Project.instance.game.scene.inventory.treasureLevels.length; ++j) {
                          // Every treasure must be at level 10 or higher.
-                         if (_Project.GameMidlet.canvas.screen.inventory.treasureLevels[j]<10) ok=false;
+                         if (_Project.instance.game.scene.inventory.treasureLevels[j]<10) ok=false;
                     }
                      if (ok) unlock(i);
                     break;
@@ -134,7 +134,7 @@ public final class Achievements {
     public final void unlock(int i) {
         lastUnlocked=(byte)i;
         unlocked[i] = true;
-        _Project.GameMidlet.canvas.screen.openMenu((byte)6,true,false);
+        _Project.instance.game.scene.openMenu((byte)6,true,false);
         game.refreshStats();
         // Setting the flag before this call ends the recursion: when index 11 unlocks here,
         // tryUnlock(11) returns at once because it is already unlocked.
@@ -146,7 +146,7 @@ public final class Achievements {
         else return false;
     }
     public static boolean isActive(int i){
-        if(_Project.GameMidlet.canvas.screen.activeTitle==i) return true;
+        if(_Project.instance.game.scene.activeTitle==i) return true;
         else return false;
     }
 }

@@ -253,7 +253,7 @@ public class DrawUtil
 
 		case 20: // '\024'
 		case 21: // '\025'
-			if(_Project.instance.game.state.menu.open)
+			if(_Project.instance.game.scene.script.getActive())
 				dialog.paint(g);
 			drawArrow(g, xPos, yPos);
 			drawNumber(g, 3, xPos, yPos);
@@ -263,35 +263,35 @@ public class DrawUtil
 		case 22: // '\026'
 		case 23: // '\027'
 		case 24: // '\030'
-			if(_Project.instance.game.state.menu.open)
+			if(_Project.instance.game.scene.script.getActive())
 				dialog.paint(g);
 			drawArrow(g, xPos, yPos);
 			drawNumber(g, 5, xPos, yPos);
 			break;
 
 		case 25: // '\031'
-			if(_Project.instance.game.state.menu.open)
+			if(_Project.instance.game.scene.script.getActive())
 				dialog.paint(g);
 			drawArrow(g, xPos, yPos);
 			drawNumber(g, 11, xPos, yPos);
 			break;
 
 		case 26: // '\032'
-			if(_Project.instance.game.state.menu.open)
+			if(_Project.instance.game.scene.script.getActive())
 				dialog.paint(g);
 			drawArrow(g, xPos, yPos);
 			drawNumber(g, 10, xPos, yPos);
 			break;
 
 		case 27: // '\033'
-			if(_Project.instance.game.state.menu.open)
+			if(_Project.instance.game.scene.script.getActive())
 				dialog.paint(g);
 			drawArrow(g, xPos, yPos);
 			drawNumber(g, 0, xPos, yPos);
 			break;
 
 		case 19: // '\023'
-			if(_Project.instance.game.state.menu.open)
+			if(_Project.instance.game.scene.script.getActive())
 				dialog.paint(g);
 			drawArrow(g, xPos, yPos);
 			drawNumber(g, 6, xPos, yPos);

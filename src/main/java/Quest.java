@@ -233,11 +233,11 @@ public final class Quest {
 			if (this.active) {
 				for (int i = 0; i < this.visibleLines; i++) {
 					if (i + scrollOffset < allLines.length) {
-						DrawUtil.drawString(graphics, allLines[i + scrollOffset], textX + leftX, textY + topOffset + i * Screen.fontHeight, lineColorsAll[i + scrollOffset], 0, 0);
+						DrawUtil.drawOutlinedText(graphics, allLines[i + scrollOffset], textX + leftX, textY + topOffset + i * Screen.fontHeight, lineColorsAll[i + scrollOffset], 0, 0);
 					}
 				}
 			} else
-				DrawUtil.drawString(graphics, "未接任务", textX + leftX, textY + topOffset, 16711680, 0, 0);
+				DrawUtil.drawOutlinedText(graphics, "未接任务", textX + leftX, textY + topOffset, 16711680, 0, 0);
 		}
 	}
 
@@ -282,16 +282,16 @@ public final class Quest {
                 // is advanced only by f(Graphics).
                 switch (this.frame % 6) {
                     case 0: case 1: case 2: case 3: case 4:
-                        DrawUtil.drawString(g, this.prefixes[this.index] + this.targets[this.index] + this.suffixes[this.index] + targetStr, 2, 46, 16777215, 37119, 0);
+                        DrawUtil.drawOutlinedText(g, this.prefixes[this.index] + this.targets[this.index] + this.suffixes[this.index] + targetStr, 2, 46, 16777215, 37119, 0);
                         offset = Screen.font.stringWidth(this.prefixes[this.index]);
                         // The target is redrawn in red over the full line, offset by the prefix
                         // width, so that only it stands out.
-                        DrawUtil.drawString(g, this.targets[this.index], 2 + offset, 46, 16711680, 5263440, 0); break;
+                        DrawUtil.drawOutlinedText(g, this.targets[this.index], 2 + offset, 46, 16711680, 5263440, 0); break;
                 }
             } else {
-                DrawUtil.drawString(g, this.prefixes[this.index] + this.targets[this.index] + this.suffixes[this.index] + targetStr, 2, 46, 16777215, 37119, 0);
+                DrawUtil.drawOutlinedText(g, this.prefixes[this.index] + this.targets[this.index] + this.suffixes[this.index] + targetStr, 2, 46, 16777215, 37119, 0);
                 int offset = Screen.font.stringWidth(this.prefixes[this.index]);
-                DrawUtil.drawString(g, this.targets[this.index], 2 + offset, 46, 16711680, 5263440, 0);
+                DrawUtil.drawOutlinedText(g, this.targets[this.index], 2 + offset, 46, 16711680, 5263440, 0);
             }
         } else {
             String name = "";
@@ -305,18 +305,18 @@ public final class Quest {
             if (PlayerStats.isRunning()) {
                 switch (this.frame % 6) {
                     case 0: case 1: case 2: case 3: case 4:
-                        DrawUtil.drawString(g, "到" + name + "处交付任务", 2, 46, 16777215, 37119, 0);
+                        DrawUtil.drawOutlinedText(g, "到" + name + "处交付任务", 2, 46, 16777215, 37119, 0);
                         int offset = Screen.font.stringWidth("到");
-                        DrawUtil.drawString(g, name, 2 + offset, 46, 16711680, 5263440, 0); break;
+                        DrawUtil.drawOutlinedText(g, name, 2 + offset, 46, 16711680, 5263440, 0); break;
                 }
             } else {
-                DrawUtil.drawString(g, "到" + name + "处交付任务", 2, 46, 16777215, 37119, 0);
+                DrawUtil.drawOutlinedText(g, "到" + name + "处交付任务", 2, 46, 16777215, 37119, 0);
                 int offset = Screen.font.stringWidth("到");
-                DrawUtil.drawString(g, name, 2 + offset, 46, 16711680, 5263440, 0);
+                DrawUtil.drawOutlinedText(g, name, 2 + offset, 46, 16711680, 5263440, 0);
             }
         }
         if (this.finished && !PlayerStats.isRunning()) {
-            DrawUtil.drawString(g, "任务已完成，左键返回村庄", Screen.width / 2, 46 + (Screen.fontHeight << 1), 16777215, 43263, 17);
+            DrawUtil.drawOutlinedText(g, "任务已完成，左键返回村庄", Screen.width / 2, 46 + (Screen.fontHeight << 1), 16777215, 43263, 17);
         }
 	}
 
@@ -393,16 +393,16 @@ public final class Quest {
 						// dialog show only once.
 						if (player.firstTreasure == -1)
 							player.firstTreasure = (byte)rewardData[index][i - 1];
-						if (!player.player.flags[1]) {
-							player.setDialogType((byte)9, true, true);
-							player.player.flags[1] = true;
+						if (!player.stats.flags[1]) {
+							player.openMenu((byte)9, true, true);
+							player.stats.flags[1] = true;
 						}
 						break;
 					case 8:
 						player.start((byte)126, (byte)1, 10);
 						break;
 					case 9:
-						player.player.flags[rewardData[index][i - 1]] = true;
+						player.stats.flags[rewardData[index][i - 1]] = true;
 						break;
 					case 10:
 						// This only records the chapter end; d(int) acts on it after l() returns.
@@ -460,7 +460,7 @@ public final class Quest {
 					// turn in.
 					switch (this.stepData[this.index][0]) {
 					case 0:
-						DrawUtil.drawRegion(g, player.backgroundImage3, PlayerStats.toScreenX(player.player.npcs[this.stepData[this.index][1]].x) - 12, PlayerStats.toScreenY(player.player.npcs[this.stepData[this.index][1]].y) - player.player.npcs[this.stepData[this.index][1]].height - 29 - 5 - h, 0, 0, 24, 29);
+						DrawUtil.drawImageClipped(g, player.backgroundImage3, PlayerStats.toScreenX(player.stats.npcs[this.stepData[this.index][1]].x) - 12, PlayerStats.toScreenY(player.stats.npcs[this.stepData[this.index][1]].y) - player.stats.npcs[this.stepData[this.index][1]].height - 29 - 5 - h, 0, 0, 24, 29);
 						break;
 					}
 				}
@@ -469,9 +469,9 @@ public final class Quest {
 					switch (this.talkData[this.index][0]) {
 					case 2:
 						if (this.finished) {
-							DrawUtil.drawRegion(g, player.backgroundImage3, PlayerStats.toScreenX(player.player.npcs[this.talkData[this.index][1]].x) - 12, PlayerStats.toScreenY(player.player.npcs[this.talkData[this.index][1]].y) - player.player.npcs[this.talkData[this.index][1]].height - 29 - 5 - h, 48, 0, 24, 29);	
+							DrawUtil.drawImageClipped(g, player.backgroundImage3, PlayerStats.toScreenX(player.stats.npcs[this.talkData[this.index][1]].x) - 12, PlayerStats.toScreenY(player.stats.npcs[this.talkData[this.index][1]].y) - player.stats.npcs[this.talkData[this.index][1]].height - 29 - 5 - h, 48, 0, 24, 29);	
 						} else {
-							DrawUtil.drawRegion(g, player.backgroundImage3, PlayerStats.toScreenX(player.player.npcs[this.talkData[this.index][1]].x) - 12, PlayerStats.toScreenY(player.player.npcs[this.talkData[this.index][1]].y) - player.player.npcs[this.talkData[this.index][1]].height - 29 - 5 - h, 24, 0, 24, 29);	
+							DrawUtil.drawImageClipped(g, player.backgroundImage3, PlayerStats.toScreenX(player.stats.npcs[this.talkData[this.index][1]].x) - 12, PlayerStats.toScreenY(player.stats.npcs[this.talkData[this.index][1]].y) - player.stats.npcs[this.talkData[this.index][1]].height - 29 - 5 - h, 24, 0, 24, 29);	
 						}
 						break;
 					}
@@ -488,7 +488,7 @@ public final class Quest {
 			if (active) { // 处理是否推进任务
 				switch (this.talkData[this.index][0]) {
 				case 3:
-					if (Screen.isKey(11, 0) ||  (Screen.isKey(13, 0) && _Project.instance.game.scene.stats.hero.state == 1)) {
+					if (Screen.isKey(11, 0) ||  (Screen.isKey(13, 0) && _Project.instance.game.scene.stats.player.state == 1)) {
 						this.holdTicks++;
 						// The equality check makes l() fire once per 5 consecutive held frames;
 						// releasing the key resets the count.
@@ -514,7 +514,7 @@ public final class Quest {
 
 	/** 弹出任务文本对话框 **/
 	public final void d() {
-		_Project.instance.game.scene.stats.hero.setAction((byte)0);
+		_Project.instance.game.scene.stats.player.setAction((byte)0);
 		// Two full-width spaces indent the description under the title.
 		dialogBox = new DialogBox((byte)10, titles[index] + "： " + '\n' + "　　" + descriptions[index] + " ", 36, 60, 147, 174, false);
 		dialogOpen = true;
@@ -530,8 +530,8 @@ public final class Quest {
 		if (dialogOpen) {
 			_Project.instance.game.scene.drawPanel(g, 32, 56, 176, 183, true, 16314584);
 			_Project.instance.game.scene.drawPanel(g, 32, 239, 176, 25, true, 16314584);
-			DrawUtil.drawRegion(g, _Project.instance.game.scene.arrowImage, 36, 264 - _Project.instance.game.scene.arrowImage.getHeight() - 5, 0, 0, 14, 15);
-			DrawUtil.drawRegion(g, _Project.instance.game.scene.arrowImage, 174 + 16, 264 - _Project.instance.game.scene.arrowImage.getHeight() - 5, 14, 0, 14, 15);
+			DrawUtil.drawImageClipped(g, _Project.instance.game.scene.arrowImage, 36, 264 - _Project.instance.game.scene.arrowImage.getHeight() - 5, 0, 0, 14, 15);
+			DrawUtil.drawImageClipped(g, _Project.instance.game.scene.arrowImage, 174 + 16, 264 - _Project.instance.game.scene.arrowImage.getHeight() - 5, 14, 0, 14, 15);
 			if (Screen.isKey(1, 2) || Screen.isKey(15, 2)) {
 				dialogBox.pageDown();
 			} if (Screen.isKey(0, 2) || Screen.isKey(9, 2)) {
@@ -600,7 +600,7 @@ public final class Quest {
 					}
 				}
 			}
-			_Project.instance.game.scene.stats.refresh();
+			_Project.instance.game.scene.stats.refreshStats();
 			break;
 		}
 	}
@@ -642,7 +642,7 @@ public final class Quest {
 					// exactly at c2.
 					if (this.progress + 1 <= this.condData[this.index][2]) {
 						this.progress++;
-						player.setDialogType((byte)8, false ,false);
+						player.openMenu((byte)8, false ,false);
 						if (this.progress == this.condData[this.index][2]) {
 							this.finished = true;
 						}
@@ -678,7 +678,7 @@ public final class Quest {
 							// ImageUtil.random(100) is below 50.
 							if (ImageUtil.random(100) < 50) {
 								this.progress++;
-								player.setDialogType((byte)7, false, false);
+								player.openMenu((byte)7, false, false);
 							}
 							if (this.progress == this.condData[this.index][3]) {
 								this.finished = true;
@@ -692,9 +692,9 @@ public final class Quest {
 				// no enemies it finishes at once.
 				if (PlayerStats.mapId == this.condData[this.index][1]) {
 					boolean yes = true;
-					for (int i = 0; i < player.player.enemies.length; i++) {
-						if (this.player.player.enemies[i].isVisible()) {
-							if (this.player.player.enemies[i].hp > 0)
+					for (int i = 0; i < player.stats.enemies.length; i++) {
+						if (this.player.stats.enemies[i].isVisible()) {
+							if (this.player.stats.enemies[i].hp > 0)
 								yes = false;
 						}
 					}
@@ -763,7 +763,7 @@ public final class Quest {
 				if ((i + 1) % 3 == 0) {
 					switch (this.rewardData[this.index][i - 2]) {
 					case 1:
-						str = str + "\n获得道具：" + _Project.instance.game.scene.items.names[this.rewardData[this.index][i - 1]] + "：" + this.rewardData[this.index][i] + "个 ";
+						str = str + "\n获得道具：" + _Project.instance.game.scene.inventory.names[this.rewardData[this.index][i - 1]] + "：" + this.rewardData[this.index][i] + "个 ";
 						break;
 					case 2:
 						if (this.index < 15) {
@@ -782,7 +782,7 @@ public final class Quest {
 						str = str + "\n获得称号：" + _Project.instance.game.scene.titleList.titles[this.rewardData[this.index][i - 1]] + " ";
 						break;
 					case 6:
-						str = str + "\n获得秘宝：" + _Project.instance.game.scene.items.names[this.rewardData[this.index][i - 1]] + " ";
+						str = str + "\n获得秘宝：" + _Project.instance.game.scene.inventory.names[this.rewardData[this.index][i - 1]] + " ";
 						break;
 					}
 				}
@@ -801,8 +801,8 @@ public final class Quest {
 		if (rewardOpen) {
 			_Project.instance.game.scene.drawPanel(g, 32, 56, 176, 183, true, 16314584);
 			_Project.instance.game.scene.drawPanel(g, 32, 239, 176, 25, true, 16314584);
-			DrawUtil.drawRegion(g, _Project.instance.game.scene.arrowImage, 36, 264 - _Project.instance.game.scene.arrowImage.getHeight() - 5, 0, 0, 14, 15);
-			DrawUtil.drawRegion(g, _Project.instance.game.scene.arrowImage, 174 + 16, 264 - _Project.instance.game.scene.arrowImage.getHeight() - 5, 14, 0, 14, 15);
+			DrawUtil.drawImageClipped(g, _Project.instance.game.scene.arrowImage, 36, 264 - _Project.instance.game.scene.arrowImage.getHeight() - 5, 0, 0, 14, 15);
+			DrawUtil.drawImageClipped(g, _Project.instance.game.scene.arrowImage, 174 + 16, 264 - _Project.instance.game.scene.arrowImage.getHeight() - 5, 14, 0, 14, 15);
 			if (Screen.isKey(1, 2) || Screen.isKey(15, 2)) {
 				rewardBox.pageDown();
 			} if (Screen.isKey(0, 2) || Screen.isKey(9, 2)) {
@@ -835,7 +835,7 @@ public final class Quest {
 			// Cleared before l(), so only a type 10 reward of this quest can set it.
 			chapterEnd = false;
 			l();
-			_Project.instance.game.scene.stats.refresh();
+			_Project.instance.game.scene.stats.refreshStats();
 			if (chapterEnd) {
 				// Advances only while mode is 0 or 1. It restarts at quest 6, clears all opened
 				// areas except row 0, sets flags 0 to 3, and sets the next state before switching
@@ -859,7 +859,7 @@ public final class Quest {
 					_Project.instance.game.scene.stats.flags[1] = true;
 					_Project.instance.game.scene.stats.flags[3] = true;
 					_Project.instance.game.scene.stats.flags[2] = true;
-					_Project.instance.game.scene.stats.refresh();
+					_Project.instance.game.scene.stats.refreshStats();
 					player.setNextState((byte) 31);
 					player.setState((byte) 30);
 				}

@@ -352,7 +352,7 @@ public final class ScriptRunner {
         if (this.active && !this.actionDone && this.opcodes[this.pageIndex][this.stepIndex] == 38) {
             switch (this.arguments[this.pageIndex][this.stepIndex]) {
                 case 19: case 20: case 21: case 22: case 23: case 24: case 25: case 26: case 27:
-                    _Project.instance.canvas.engine.prompt.show(this.arguments[this.pageIndex][this.stepIndex]);
+                    _Project.instance.game.scene.prompt.showHint(this.arguments[this.pageIndex][this.stepIndex]);
                     this.actionDone = true;
                     break;
             }
@@ -568,18 +568,18 @@ public final class ScriptRunner {
                             // actionDone keeps the handover to a single run.
                             case 0:
                                 if (!this.actionDone) {
-                                    _Project.instance.canvas.engine.world.firstAlly.setGroup((byte) 0);
-                                    _Project.instance.canvas.engine.world.firstAlly.depth = this.currentActor.depth;
-                                    _Project.instance.canvas.engine.world.firstAlly.x = this.currentActor.x;
-                                    _Project.instance.canvas.engine.world.firstAlly.y = this.currentActor.y;
-                                    _Project.instance.canvas.engine.world.firstAlly.setFacingLeft(this.currentActor.isFacingLeft());
-                                    _Project.instance.canvas.engine.world.firstAlly.refreshPosition();
-                                    _Project.instance.canvas.engine.world.firstAlly.setAction((byte) 0);
+                                    _Project.instance.game.scene.stats.firstAlly.setGroup((byte) 0);
+                                    _Project.instance.game.scene.stats.firstAlly.depth = this.currentActor.depth;
+                                    _Project.instance.game.scene.stats.firstAlly.x = this.currentActor.x;
+                                    _Project.instance.game.scene.stats.firstAlly.y = this.currentActor.y;
+                                    _Project.instance.game.scene.stats.firstAlly.setFacingLeft(this.currentActor.isFacingLeft());
+                                    _Project.instance.game.scene.stats.firstAlly.refreshPosition();
+                                    _Project.instance.game.scene.stats.firstAlly.setAction((byte) 0);
                                     this.currentActor.busy = false;
                                     this.currentActor.setControlled(false);
-                                    _Project.instance.canvas.engine.world.secondAlly.setControlled(false);
-                                    _Project.instance.canvas.engine.world.thirdAlly.setControlled(false);
-                                    _Project.instance.canvas.engine.world.firstAlly.setControlled(true);
+                                    _Project.instance.game.scene.stats.secondAlly.setControlled(false);
+                                    _Project.instance.game.scene.stats.thirdAlly.setControlled(false);
+                                    _Project.instance.game.scene.stats.firstAlly.setControlled(true);
                                     this.actionDone = true;
                                 }
                                 if (this.durations[this.pageIndex][this.stepIndex] == -1) {
@@ -652,31 +652,31 @@ public final class ScriptRunner {
                                     // happens. actionDone is still set below, so the handover is
                                     // not retried for this step.
                                     if (!PlayerStats.isSwitchBlocked() && !this.world.isPlayerBusy() && !this.world.secondAlly.isAltPose()) {
-                                        _Project.instance.canvas.engine.world.secondAlly.depth = this.currentActor.depth;
-                                        _Project.instance.canvas.engine.world.secondAlly.x = this.currentActor.x;
-                                        _Project.instance.canvas.engine.world.secondAlly.y = this.currentActor.y;
-                                        _Project.instance.canvas.engine.world.secondAlly.setFacingLeft(this.currentActor.isFacingLeft());
-                                        _Project.instance.canvas.engine.world.secondAlly.refreshPosition();
-                                        _Project.instance.canvas.engine.world.secondAlly.setAction((byte) 0);
+                                        _Project.instance.game.scene.stats.secondAlly.depth = this.currentActor.depth;
+                                        _Project.instance.game.scene.stats.secondAlly.x = this.currentActor.x;
+                                        _Project.instance.game.scene.stats.secondAlly.y = this.currentActor.y;
+                                        _Project.instance.game.scene.stats.secondAlly.setFacingLeft(this.currentActor.isFacingLeft());
+                                        _Project.instance.game.scene.stats.secondAlly.refreshPosition();
+                                        _Project.instance.game.scene.stats.secondAlly.setAction((byte) 0);
                                         this.currentActor.busy = false;
                                         this.currentActor.setControlled(false);
                                         this.currentActor.setControlled(false);
-                                        _Project.instance.canvas.engine.world.firstAlly.setControlled(false);
-                                        _Project.instance.canvas.engine.world.thirdAlly.setControlled(false);
-                                        _Project.instance.canvas.engine.world.secondAlly.setControlled(true);
+                                        _Project.instance.game.scene.stats.firstAlly.setControlled(false);
+                                        _Project.instance.game.scene.stats.thirdAlly.setControlled(false);
+                                        _Project.instance.game.scene.stats.secondAlly.setControlled(true);
                                     } else if (!PlayerStats.isSwitchBlocked() && !this.world.isPlayerBusy() && this.world.secondAlly.isAltPose()) {
-                                        _Project.instance.canvas.engine.world.secondAlly.depth = this.currentActor.depth;
-                                        _Project.instance.canvas.engine.world.secondAlly.x = this.currentActor.x;
-                                        _Project.instance.canvas.engine.world.secondAlly.y = this.currentActor.y;
-                                        _Project.instance.canvas.engine.world.secondAlly.setFacingLeft(this.currentActor.isFacingLeft());
-                                        _Project.instance.canvas.engine.world.secondAlly.refreshPosition();
-                                        _Project.instance.canvas.engine.world.secondAlly.setAction((byte) 25);
+                                        _Project.instance.game.scene.stats.secondAlly.depth = this.currentActor.depth;
+                                        _Project.instance.game.scene.stats.secondAlly.x = this.currentActor.x;
+                                        _Project.instance.game.scene.stats.secondAlly.y = this.currentActor.y;
+                                        _Project.instance.game.scene.stats.secondAlly.setFacingLeft(this.currentActor.isFacingLeft());
+                                        _Project.instance.game.scene.stats.secondAlly.refreshPosition();
+                                        _Project.instance.game.scene.stats.secondAlly.setAction((byte) 25);
                                         this.currentActor.busy = false;
                                         this.currentActor.setControlled(false);
                                         this.currentActor.setControlled(false);
-                                        _Project.instance.canvas.engine.world.firstAlly.setControlled(false);
-                                        _Project.instance.canvas.engine.world.thirdAlly.setControlled(false);
-                                        _Project.instance.canvas.engine.world.secondAlly.setControlled(true);
+                                        _Project.instance.game.scene.stats.firstAlly.setControlled(false);
+                                        _Project.instance.game.scene.stats.thirdAlly.setControlled(false);
+                                        _Project.instance.game.scene.stats.secondAlly.setControlled(true);
                                     }
                                     this.actionDone = true;
                                     break;
@@ -719,24 +719,24 @@ public final class ScriptRunner {
                         switch (this.currentActor.mode) {
                             case 0:
                                 if (!this.actionDone) {
-                                    _Project.instance.canvas.engine.world.thirdAlly.depth = this.currentActor.depth;
-                                    _Project.instance.canvas.engine.world.thirdAlly.x = this.currentActor.x;
-                                    _Project.instance.canvas.engine.world.thirdAlly.y = this.currentActor.y;
-                                    _Project.instance.canvas.engine.world.thirdAlly.setFacingLeft(this.currentActor.isFacingLeft());
-                                    _Project.instance.canvas.engine.world.thirdAlly.refreshPosition();
+                                    _Project.instance.game.scene.stats.thirdAlly.depth = this.currentActor.depth;
+                                    _Project.instance.game.scene.stats.thirdAlly.x = this.currentActor.x;
+                                    _Project.instance.game.scene.stats.thirdAlly.y = this.currentActor.y;
+                                    _Project.instance.game.scene.stats.thirdAlly.setFacingLeft(this.currentActor.isFacingLeft());
+                                    _Project.instance.game.scene.stats.thirdAlly.refreshPosition();
                                     // thirdAlly starts in action 25 only when the player can act;
                                     // otherwise it starts idle.
-                                    if (_Project.instance.canvas.engine.world.player.canAct()) {
-                                        _Project.instance.canvas.engine.world.thirdAlly.setAction((byte) 25);
+                                    if (_Project.instance.game.scene.stats.player.canAct()) {
+                                        _Project.instance.game.scene.stats.thirdAlly.setAction((byte) 25);
                                     } else {
-                                        _Project.instance.canvas.engine.world.thirdAlly.setAction((byte) 0);
+                                        _Project.instance.game.scene.stats.thirdAlly.setAction((byte) 0);
                                     }
-                                    _Project.instance.canvas.engine.world.thirdAlly.busy = false;
-                                    _Project.instance.canvas.engine.world.thirdAlly.setControlled(false);
-                                    _Project.instance.canvas.engine.world.thirdAlly.setControlled(false);
-                                    _Project.instance.canvas.engine.world.firstAlly.setControlled(false);
-                                    _Project.instance.canvas.engine.world.secondAlly.setControlled(false);
-                                    _Project.instance.canvas.engine.world.thirdAlly.setControlled(true);
+                                    _Project.instance.game.scene.stats.thirdAlly.busy = false;
+                                    _Project.instance.game.scene.stats.thirdAlly.setControlled(false);
+                                    _Project.instance.game.scene.stats.thirdAlly.setControlled(false);
+                                    _Project.instance.game.scene.stats.firstAlly.setControlled(false);
+                                    _Project.instance.game.scene.stats.secondAlly.setControlled(false);
+                                    _Project.instance.game.scene.stats.thirdAlly.setControlled(true);
                                     this.actionDone = true;
                                     break;
                                 }
@@ -930,7 +930,7 @@ public final class ScriptRunner {
                 return;
             case 16:
                 // duration holds an actor slot index here; levels 15-30 use slot 0.
-                _Project.instance.canvas.engine.world.actors[this.durations[this.pageIndex][this.stepIndex]].enabled = false;
+                _Project.instance.game.scene.stats.actors[this.durations[this.pageIndex][this.stepIndex]].enabled = false;
                 advanceStep();
                 return;
             case 17:
@@ -997,7 +997,7 @@ public final class ScriptRunner {
                 // argument is printed in decimal, so 126 gives "/dialogue/d_process_126.ugt"; xs
                 // is passed as the third parameter.
                 if (!this.dialogueStarted) {
-                    _Project.instance.canvas.engine.loadDialogue("/dialogue/d_process_" + this.arguments[this.pageIndex][this.stepIndex] + ".ugt", (byte) 5, this.xs[this.pageIndex][this.stepIndex]);
+                    _Project.instance.game.scene.startDialogue("/dialogue/d_process_" + this.arguments[this.pageIndex][this.stepIndex] + ".ugt", (byte) 5, this.xs[this.pageIndex][this.stepIndex]);
                     this.dialogueStarted = true;
                     return;
                 }
@@ -1023,7 +1023,7 @@ public final class ScriptRunner {
             case 41:
                 this.world.finishLevel();
                 // Does not advance; the state change takes over from here.
-                _Project.instance.canvas.engine.changeState((byte) 51, (byte) 1, 10);
+                _Project.instance.game.scene.changeState((byte) 51, (byte) 1, 10);
                 return;
             case 42:
                 this.world.setArea(this.xs[this.pageIndex][this.stepIndex]);
@@ -1034,8 +1034,8 @@ public final class ScriptRunner {
                 return;
             case 50:
                 if (!this.actionDone) {
-                    _Project.instance.canvas.engine.world.actors[1].setAction((byte) 21);
-                    _Project.instance.canvas.engine.world.actors[2].setAction((byte) 21);
+                    _Project.instance.game.scene.stats.actors[1].setAction((byte) 21);
+                    _Project.instance.game.scene.stats.actors[2].setAction((byte) 21);
                     this.actionDone = true;
                 }
                 if (this.durations[this.pageIndex][this.stepIndex] == 0) {
@@ -1052,17 +1052,17 @@ public final class ScriptRunner {
                 // Slots 3-7 take the player's bounds and are locked. The three allies get the same
                 // bounds but no lock flag.
                 for (int idx = 3; idx < 8; idx++) {
-                    _Project.instance.canvas.engine.world.actors[idx].setLimits(_Project.instance.canvas.engine.world.player.minX, _Project.instance.canvas.engine.world.player.maxX, _Project.instance.canvas.engine.world.player.minY, _Project.instance.canvas.engine.world.player.maxY);
-                    _Project.instance.canvas.engine.world.actors[idx].limitsLocked = true;
+                    _Project.instance.game.scene.stats.actors[idx].setLimits(_Project.instance.game.scene.stats.player.minX, _Project.instance.game.scene.stats.player.maxX, _Project.instance.game.scene.stats.player.minY, _Project.instance.game.scene.stats.player.maxY);
+                    _Project.instance.game.scene.stats.actors[idx].limitsLocked = true;
                 }
-                _Project.instance.canvas.engine.world.firstAlly.setLimits(_Project.instance.canvas.engine.world.player.minX, _Project.instance.canvas.engine.world.player.maxX, _Project.instance.canvas.engine.world.player.minY, _Project.instance.canvas.engine.world.player.maxY);
-                _Project.instance.canvas.engine.world.secondAlly.setLimits(_Project.instance.canvas.engine.world.player.minX, _Project.instance.canvas.engine.world.player.maxX, _Project.instance.canvas.engine.world.player.minY, _Project.instance.canvas.engine.world.player.maxY);
-                _Project.instance.canvas.engine.world.thirdAlly.setLimits(_Project.instance.canvas.engine.world.player.minX, _Project.instance.canvas.engine.world.player.maxX, _Project.instance.canvas.engine.world.player.minY, _Project.instance.canvas.engine.world.player.maxY);
+                _Project.instance.game.scene.stats.firstAlly.setLimits(_Project.instance.game.scene.stats.player.minX, _Project.instance.game.scene.stats.player.maxX, _Project.instance.game.scene.stats.player.minY, _Project.instance.game.scene.stats.player.maxY);
+                _Project.instance.game.scene.stats.secondAlly.setLimits(_Project.instance.game.scene.stats.player.minX, _Project.instance.game.scene.stats.player.maxX, _Project.instance.game.scene.stats.player.minY, _Project.instance.game.scene.stats.player.maxY);
+                _Project.instance.game.scene.stats.thirdAlly.setLimits(_Project.instance.game.scene.stats.player.minX, _Project.instance.game.scene.stats.player.maxX, _Project.instance.game.scene.stats.player.minY, _Project.instance.game.scene.stats.player.maxY);
                 advanceStep();
                 return;
             case 52:
                 // Does not advance.
-                _Project.instance.canvas.engine.switchScreen((byte) 10, true, false);
+                _Project.instance.game.scene.openMenu((byte) 10, true, false);
                 return;
             case 53:
                 // xs is the timer value. Level 126 sets 100000 at its start and 0 before
@@ -1116,7 +1116,7 @@ public final class ScriptRunner {
             // After a page ends, pageIndex and stepIndex are both 0, so during the closing
             // animation this reads page 0, step 0.
             if (this.opcodes[this.pageIndex][this.stepIndex] == 38) {
-                _Project.instance.canvas.engine.prompt.draw(gfx, this.arguments[this.pageIndex][this.stepIndex], _Project.instance.canvas.engine.world.player.x - 10, (_Project.instance.canvas.engine.world.player.y - _Project.instance.canvas.engine.world.player.height) - 30);
+                _Project.instance.game.scene.prompt.drawTile(gfx, this.arguments[this.pageIndex][this.stepIndex], _Project.instance.game.scene.stats.player.x - 10, (_Project.instance.game.scene.stats.player.y - _Project.instance.game.scene.stats.player.height) - 30);
             }
         }
         if (this.triggered != null) {
