@@ -554,7 +554,8 @@ public final class GameScreen
 		g.translate(-shake, 0);
 		if(PlayerStats.state == 30)
 			DrawUtil.fillRect(g, 0, 0, Screen.width, Screen.height, 0);
-		paintStatus(g);
+		if(!script.getActive())
+			paintStatus(g);
 		quest.b(g);
 		quest.c(g);
 		quest.f(g);
