@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
 
 public class VillageTest
@@ -14,9 +12,26 @@ public class VillageTest
 		assertEquals(31, PlayerStats.state);
 		assertSame(Game.screen, Game.screen.display.getCurrent());
 		assertEquals(240, Screen.width);
-		int x = Game.scene.stats.player.x;
+		assertEquals(4, Game.scene.stage.people.length);
+		int x = Game.stats.player.x;
 		Game.screen.keyPressed(-4);
 		Game.ticks(5);
-		assertTrue(Game.scene.stats.player.x > x);
+		assertTrue(Game.stats.player.x > x);
+	}
+
+	@Test
+	public void quitEndsTheLoop() throws Exception
+	{
+		Game.launch();
+		Thread loop = null;
+		for(Thread thread : Thread.getAllStackTraces().keySet())
+			for(StackTraceElement frame : thread.getStackTrace())
+				if(frame.getClassName().equals("Screen") && frame.getMethodName().equals("run"))
+					loop = thread;
+		assertNotNull(loop);
+		_Project.instance.quit();
+		loop.join(2000);
+		assertFalse(loop.isAlive());
+		assertNull(_Project.instance);
 	}
 }
