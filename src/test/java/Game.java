@@ -83,6 +83,14 @@ final class Game
 		press(-5);
 	}
 
+	/** Talks to a village person, reads the dialogue through and answers its box with key. */
+	static void answer(int person, int key)
+	{
+		talkTo(person);
+		readDialogue();
+		press(key);
+	}
+
 	/** Turns dialogue pages until the dialogue ends. */
 	static void readDialogue()
 	{

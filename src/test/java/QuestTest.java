@@ -19,9 +19,7 @@ public class QuestTest
 		Game.press(-7);
 		assertFalse(quest.e());
 		assertFalse(quest.active);
-		Game.talkTo(1);
-		Game.readDialogue();
-		Game.press(-6);
+		Game.answer(1, -6);
 		assertTrue(quest.active);
 		assertTrue(quest.finished);
 	}
@@ -32,9 +30,7 @@ public class QuestTest
 		Game.start();
 		Quest quest = Game.scene.quest;
 		quest.a(false, false, (byte)1, 0);
-		Game.talkTo(0);
-		Game.readDialogue();
-		Game.press(-6);
+		Game.answer(0, -6);
 		Game.enter(1);
 		for(int i = 0; i < 3; i++)
 		{
@@ -85,9 +81,7 @@ public class QuestTest
 		Game.kill(Game.stats.enemies[1]);
 		assertTrue(quest.finished);
 		Game.enter(127);
-		Game.talkTo(2);
-		Game.readDialogue();
-		Game.press(-6);
+		Game.answer(2, -6);
 		assertEquals(3, Game.scene.inventory.getCount((byte)0));
 		assertTrue(Game.scene.inventory.treasureOwned[0]);
 		assertEquals(1, Game.scene.inventory.treasureLevels[0]);
@@ -104,9 +98,7 @@ public class QuestTest
 		for(int chapter = 1; chapter <= 2; chapter++)
 		{
 			quest.a(true, true, (byte)7, 0);
-			Game.talkTo(1);
-			Game.readDialogue();
-			Game.press(-6);
+			Game.answer(1, -6);
 			assertEquals(chapter, GameScreen.mode);
 			assertEquals(6, quest.index);
 			assertTrue(Game.stats.flags[3]);

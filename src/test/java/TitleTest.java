@@ -8,12 +8,8 @@ public class TitleTest
 	public void theFirstQuestsTitlePopsUpIsWornAndTheTutorialStarts() throws Exception
 	{
 		Game.start();
-		Game.talkTo(1);
-		Game.readDialogue();
-		Game.press(-6);
-		Game.talkTo(1);
-		Game.readDialogue();
-		Game.press(-6);
+		Game.answer(1, -6);
+		Game.answer(1, -6);
 		assertEquals(6, Game.scene.menu);
 		assertEquals(0, Game.scene.titleList.lastUnlocked);
 		Game.ticks(20);
