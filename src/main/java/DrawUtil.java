@@ -194,7 +194,7 @@ public class DrawUtil
 
 	/**
 	 * Cases 0 and 4 and unlisted tiles draw nothing. For tiles 19 to 27 the hint dialog is painted
-	 * first, and only while the menu is open, so the arrow and glyph land on top of it.
+	 * first, and only while the script runs, so the arrow and glyph land on top of it.
 	 */
 	public final void drawTile(Graphics g, int tile, int xPos, int yPos)
 	{
