@@ -174,11 +174,6 @@ public final class PlayerStats
 		return money;
 	}
 
-	public final int getExp()
-	{
-		return exp;
-	}
-
 	public final void addMoney(int amount)
 	{
 		money += amount;

@@ -82,8 +82,9 @@ public class Screen extends Canvas implements Runnable
 
 	public final void start()
 	{
-		scene = new GameScreen();
-		scene.start((byte)127, (byte)0, 10);
+		GameScreen village = new GameScreen();
+		village.start((byte)127, (byte)0, 10);
+		scene = village;
 		display.setCurrent(this);
 	}
 
