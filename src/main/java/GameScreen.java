@@ -126,12 +126,11 @@ public final class GameScreen
 			person.y = stage.people[i][2];
 			person.enabled = true;
 		}
-		Actor[] party = {stats.player, stats.firstAlly, stats.secondAlly, stats.thirdAlly};
-		for(int i = 0; i < party.length; i++)
+		for(int i = 0; i < stats.party.length; i++)
 		{
-			party[i].stop();
-			party[i].setControlled(i == 0);
-			party[i].setLimits(0, stage.limitX, 0, stage.limitY);
+			stats.party[i].stop();
+			stats.party[i].setControlled(i == 0);
+			stats.party[i].setLimits(0, stage.limitX, 0, stage.limitY);
 		}
 		stats.setEntrance(entrance);
 		PlayerStats.placeActor(entrance, stats.player);
@@ -303,9 +302,8 @@ public final class GameScreen
 		}
 		else
 			walk(stats.hero());
-		Actor[] party = {stats.player, stats.firstAlly, stats.secondAlly, stats.thirdAlly};
-		for(int i = 0; i < party.length; i++)
-			party[i].tick();
+		for(int i = 0; i < stats.party.length; i++)
+			stats.party[i].tick();
 		for(int i = 0; i < stats.actors.length; i++)
 			if(stats.actors[i].enabled)
 				stats.actors[i].tick();

@@ -24,6 +24,8 @@ public final class PlayerStats
 	public Actor firstAlly = new Actor(0x20a0a0);
 	public Actor secondAlly = new Actor(0x8040c0);
 	public Actor thirdAlly = new Actor(0xc08020);
+	/** The player and the three allies it hands over to. */
+	public Actor[] party = {player, firstAlly, secondAlly, thirdAlly};
 	/** Script slots; 3 to 7 are the map's enemies. */
 	public Actor[] actors = new Actor[9];
 	public Actor[] enemies = new Actor[5];
