@@ -129,9 +129,9 @@ public final class GameScreen
 		for(int i = 0; i < stats.party.length; i++)
 		{
 			stats.party[i].stop();
-			stats.party[i].setControlled(i == 0);
 			stats.party[i].setLimits(0, stage.limitX, 0, stage.limitY);
 		}
+		stats.handControlToPlayer();
 		stats.setEntrance(entrance);
 		PlayerStats.placeActor(entrance, stats.player);
 		lastTileX = stats.player.tileX;

@@ -239,10 +239,16 @@ public final class PlayerStats
 			scene.records[(mapId - 1) / 10][(mapId - 1) % 10][0]++;
 			scene.quest.c((mapId - 1) / 10, (mapId - 1) % 10);
 		}
-		firstAlly.setControlled(false);
-		secondAlly.setControlled(false);
-		thirdAlly.setControlled(false);
-		player.setControlled(true);
+		handControlToPlayer();
+	}
+
+	/**
+	 * The player takes the keys again; the allies let go of them.
+	 */
+	public final void handControlToPlayer()
+	{
+		for(int i = 0; i < party.length; i++)
+			party[i].setControlled(i == 0);
 	}
 
 	public final void setArea(int area)
