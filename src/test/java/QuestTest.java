@@ -53,6 +53,34 @@ public class QuestTest
 	}
 
 	@Test
+	public void aFiveHitComboIsPlayedOnStageOneAndPaid() throws Exception
+	{
+		Game.start();
+		Quest quest = Game.scene.quest;
+		quest.a(false, false, (byte)2, 0);
+		Game.answer(0, -6);
+		assertTrue(quest.active);
+		Game.enter(1);
+		Actor hero = Game.stats.player;
+		for(int i = 0; i < 300 && !quest.finished; i++)
+		{
+			boolean inReach = false;
+			for(int j = 0; j < Game.stats.enemies.length; j++)
+				inReach |= Game.stats.enemies[j].enabled && Game.stats.enemies[j].x - hero.x <= 30 && Game.stats.enemies[j].x >= hero.x;
+			if(inReach)
+				Game.press(53);
+			else
+				Game.hold(54, 1);
+		}
+		assertTrue(quest.finished);
+		Game.press(-6);
+		Game.until(31, 50);
+		Game.answer(0, -6);
+		assertEquals(3, quest.index);
+		assertFalse(quest.active);
+	}
+
+	@Test
 	public void aSearchTileFindsWhatTheQuestAsksFor() throws Exception
 	{
 		Game.start();
