@@ -149,10 +149,13 @@ public final class PlayerStats
 	}
 
 	/**
-	 * The camera, the timer and the shake, once a tick.
+	 * An ally's turn ends when its action has run out: the player takes the keys back. Then the
+	 * camera, the timer and the shake, once a tick.
 	 */
 	public final void tick()
 	{
+		if(hero() != player && hero().action == 0)
+			handControlToPlayer();
 		if(cameraMode == 1)
 		{
 			followActor(hero());

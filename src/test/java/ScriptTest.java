@@ -30,8 +30,8 @@ public class ScriptTest
 			else
 				Game.ticks(1);
 		assertEquals(PROMPT_KEYS.length, prompt);
-		assertSame(Game.stats.secondAlly, Game.stats.hero());
-		assertEquals(1092, Game.stats.hero().minX);
+		assertSame(Game.stats.player, Game.stats.hero());
+		assertTrue(Game.stats.player.x >= 1092 && Game.stats.player.x <= 2070);
 		Game.screen.keyPressed(-4);
 		for(int i = 0; i < 1000 && !Game.scene.script.getActive(); i++)
 			Game.ticks(1);
