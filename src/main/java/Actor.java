@@ -3,12 +3,13 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A figure of the world: the hero, an ally, a script actor, an enemy or a village person.
  * Action 0 is idle and 1 walks by speed each tick the way the actor faces; every other action
- * runs FRAMES frames and goes back to 0.
+ * runs FRAMES frames and goes back to 0. A jump (action 2) carries the actor JUMP forward a frame.
  */
 public final class Actor
 {
 	public static final int FRAMES = 4;
 	public static final int WIDTH = 16;
+	public static final int JUMP = 25;
 
 	public int x;
 	public int y;
@@ -132,9 +133,9 @@ public final class Actor
 	 */
 	public final void tick()
 	{
-		if(action == 1)
-			x += facingLeft ? -speed : speed;
-		else if(action != 0)
+		if(action == 1 || action == 2)
+			x += (facingLeft ? -1 : 1) * (action == 1 ? speed : JUMP);
+		if(action > 1)
 			advanceFrame();
 		refreshPosition();
 	}

@@ -15,7 +15,7 @@ public final class PlayerStats
 	public static int cameraY;
 	public static int cameraTargetX;
 	public static int cameraTargetY;
-	public static int cameraSpeedX = 8;
+	public static int cameraSpeedX = 16;
 	public static int cameraSpeedY = 8;
 	/** 0: the camera goes where it is sent; 1: it follows the controlled hero. */
 	public static byte cameraMode = 1;
@@ -109,7 +109,7 @@ public final class PlayerStats
 
 	public static void resetCamera()
 	{
-		cameraSpeedX = 8;
+		cameraSpeedX = 16;
 		cameraSpeedY = 8;
 		cameraMode = 1;
 	}

@@ -25,6 +25,8 @@ public class ScriptTest
 					assertTrue(Game.scene.script.isTriggerReady());
 					assertEquals(40, Game.stats.player.x);
 				}
+				if(prompt >= 3 && prompt <= 5)
+					assertTrue(Game.stats.player.x - PlayerStats.cameraX >= 20 && Game.stats.player.x - PlayerStats.cameraX < Screen.width - 20);
 				Game.press(PROMPT_KEYS[prompt++]);
 			}
 			else

@@ -6,13 +6,13 @@ run 1 1 0 19 180
 run 1 6 128 19 1
 entrance 0 40 304
 entrance 1 40 304
-actor 0 200 304 1 0 -1
-actor 1 230 304 1 0 -1
-actor 2 260 304 1 0 -1
+actor 0 410 304 1 0 -1
+actor 1 490 304 1 0 -1
+actor 2 520 304 1 0 -1
 actor 3 1300 304 20 0 -1
 actor 4 1450 304 20 0 -1
 actor 5 1600 304 20 0 -1
 actor 6 1750 304 20 0 -1
 actor 7 1900 304 20 0 -1
-actor 8 2500 304 1 0 -1
+actor 8 2870 304 1 0 -1
 script 0
