@@ -521,7 +521,7 @@ public final class GameScreen
 	{
 		DrawUtil.fillRect(g, x, y, w, h, color);
 		if(border)
-			DrawUtil.drawRect(g, x, y, w - 1, h - 1, 0x6b4423);
+			drawBorder(g, 1, x, y, w, h, 0x6b4423);
 	}
 
 	public final void drawBorder(Graphics g, int thickness, int x, int y, int w, int h, int color)
