@@ -2,7 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Text wrapped to a box and shown a page at a time. Type 8 is the hint bar, drawn on a dark
- * ground; the other types are drawn over a panel their caller paints.
+ * ground, that turns its own pages every 20 paints and starts over after the last; the other
+ * types are drawn over a panel their caller paints, and their callers turn the pages.
  */
 public final class DialogBox
 {
@@ -14,6 +15,7 @@ public final class DialogBox
 	private int linesPerPage;
 	private int page;
 	private boolean centered;
+	private int paints;
 
 	public DialogBox(byte type, String text, int x, int y, int width, int height, boolean centered)
 	{
@@ -29,7 +31,11 @@ public final class DialogBox
 	public final void paint(Graphics g)
 	{
 		if(type == 8)
+		{
+			if(++paints % 20 == 0 && !pageDown())
+				page = 0;
 			DrawUtil.fillRect(g, x, y, width, linesPerPage * Screen.fontHeight + 4, 0x202020);
+		}
 		int color = type == 8 ? 0xffffff : 0x3c2814;
 		for(int i = 0; i < linesPerPage && page * linesPerPage + i < lines.length; i++)
 		{

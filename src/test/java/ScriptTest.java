@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class ScriptTest
@@ -49,6 +53,38 @@ public class ScriptTest
 		Game.until(31, 100);
 		assertEquals(127, PlayerStats.mapId);
 		assertFalse(Game.scene.script.getActive());
+	}
+
+	@Test
+	public void theLongHintsOfStarAndPoundTurnTheirOwnPagesWhileThePromptWaits() throws Exception
+	{
+		Game.start();
+		Game.scene.start((byte)126, (byte)1, 10);
+		for(int prompt = 0; prompt < PROMPT_KEYS.length; prompt++)
+		{
+			for(int i = 0; i < 3000 && (PlayerStats.state != 31 || !Game.scene.script.isTriggerReady()); i++)
+				if(Game.scene.menu == 10 || Game.scene.dialogue != null)
+					Game.press(-5);
+				else
+					Game.ticks(1);
+			if(PROMPT_KEYS[prompt] == '*' || PROMPT_KEYS[prompt] == '#')
+			{
+				int[] first = hintBar();
+				Game.ticks(20);
+				assertFalse("the hint bar kept its page (is a font with Chinese text installed?)", Arrays.equals(first, hintBar()));
+			}
+			Game.press(PROMPT_KEYS[prompt]);
+		}
+	}
+
+	/** The pixels of the hint bar's top 23 rows, as the scene paints them now. */
+	private static int[] hintBar()
+	{
+		Image image = Image.createImage(Screen.width, 23);
+		Game.scene.paint(image.getGraphics());
+		int[] pixels = new int[Screen.width * 23];
+		image.getRGB(pixels, 0, Screen.width, 0, 0, Screen.width, 23);
+		return pixels;
 	}
 
 	@Test
