@@ -478,6 +478,7 @@ public final class ScriptRunner {
                             } else if (this.currentActor.x == this.xs[this.pageIndex][this.stepIndex]) {
                                 this.currentActor.setAction((byte) 0);
                                 advanceStep();
+                                return;
                             }
                             if (this.currentActor.x > this.xs[this.pageIndex][this.stepIndex] - 8 && this.currentActor.x < this.xs[this.pageIndex][this.stepIndex] + 8) {
                                 this.currentActor.setAction((byte) 0);
@@ -690,18 +691,18 @@ public final class ScriptRunner {
                                 if (this.durations[this.pageIndex][this.stepIndex] == -1) {
                                     if (this.currentActor.action == 0) {
                                         advanceStep();
-                                        break;
+                                        return;
                                     }
                                 } else if (this.waitTicks >= this.durations[this.pageIndex][this.stepIndex]) {
                                     advanceStep();
-                                    break;
+                                    return;
                                 } else {
                                     this.waitTicks++;
-                                    break;
+                                    return;
                                 }
                                 break;
                         }
-                        // Shared wait that runs after the mode-specific block, for every mode.
+                        // Shared wait for mode 0; the other modes end or wait in their own block above.
                         if (this.durations[this.pageIndex][this.stepIndex] == -1) {
                             if (this.currentActor.action == 0) {
                                 advanceStep();
@@ -731,9 +732,9 @@ public final class ScriptRunner {
                                     } else {
                                         _Project.instance.game.scene.stats.thirdAlly.setAction((byte) 0);
                                     }
-                                    _Project.instance.game.scene.stats.thirdAlly.busy = false;
-                                    _Project.instance.game.scene.stats.thirdAlly.setControlled(false);
-                                    _Project.instance.game.scene.stats.thirdAlly.setControlled(false);
+                                    this.currentActor.busy = false;
+                                    this.currentActor.setControlled(false);
+                                    this.currentActor.setControlled(false);
                                     _Project.instance.game.scene.stats.firstAlly.setControlled(false);
                                     _Project.instance.game.scene.stats.secondAlly.setControlled(false);
                                     _Project.instance.game.scene.stats.thirdAlly.setControlled(true);
@@ -749,14 +750,14 @@ public final class ScriptRunner {
                                 if (this.durations[this.pageIndex][this.stepIndex] == -1) {
                                     if (this.currentActor.action == 0) {
                                         advanceStep();
-                                        break;
+                                        return;
                                     }
                                 } else if (this.waitTicks >= this.durations[this.pageIndex][this.stepIndex]) {
                                     advanceStep();
-                                    break;
+                                    return;
                                 } else {
                                     this.waitTicks++;
-                                    break;
+                                    return;
                                 }
                                 break;
                         }

@@ -32,6 +32,13 @@ public class ScriptTest
 				if(prompt >= 3 && prompt <= 5)
 					assertTrue(Game.stats.player.x - PlayerStats.cameraX >= 20 && Game.stats.player.x - PlayerStats.cameraX < Screen.width - 20);
 				Game.press(PROMPT_KEYS[prompt++]);
+				if(PROMPT_KEYS[prompt - 1] == '0')
+				{
+					for(int t = 0; t < 20 && Game.stats.hero() != Game.stats.thirdAlly; t++)
+						Game.ticks(1);
+					assertSame(Game.stats.thirdAlly, Game.stats.hero());
+					assertFalse(Game.stats.player.controlled);
+				}
 			}
 			else
 				Game.ticks(1);
