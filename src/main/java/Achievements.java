@@ -104,8 +104,7 @@ public final class Achievements {
                     if (game.getLevel() >= 50) unlock(i);
                     break;
                 case 7:
-                    // Needs strictly more than 1,000,000; exactly 1,000,000 does not unlock.
-                    if (game.getMoney() > 1000000) unlock(i);
+                    if (game.getMoney() >= 1000000) unlock(i);
                     break;
                 case 8:
                     ok=true;
