@@ -258,10 +258,10 @@ public final class GameScreen
 			script.advanceStep();
 			break;
 		case 6:
-			quest.d();
+			quest.showOffer();
 			break;
 		case 7:
-			quest.i();
+			quest.showReward();
 			break;
 		}
 	}
@@ -293,7 +293,7 @@ public final class GameScreen
 		default:
 			return;
 		}
-		if(dialogue != null || quest.e() || quest.j())
+		if(dialogue != null || quest.isOfferOpen() || quest.isRewardOpen())
 			return;
 		if(script.getActive())
 		{
@@ -364,8 +364,8 @@ public final class GameScreen
 			changeState((byte)51, stage.eventArg(tile), 10);
 			break;
 		case 2:
-			if(quest.f())
-				quest.g();
+			if(quest.isSearchQuest())
+				quest.search();
 			break;
 		case 3:
 			script.startPage(false, stage.eventArg(tile));
@@ -392,12 +392,12 @@ public final class GameScreen
 			enemy.hp = Math.max(0, enemy.hp - stats.attack);
 			phase3++;
 			comboTicks = COMBO_TICKS;
-			quest.c(phase3);
+			quest.countCombo(phase3);
 			if(enemy.hp == 0)
 			{
 				enemy.enabled = false;
 				stats.killCount++;
-				quest.a((byte)enemy.kind);
+				quest.countKill((byte)enemy.kind);
 				if(enemy.drop >= 0)
 					stats.addItem(0, (byte)enemy.drop, 1);
 				titleList.tryUnlock((byte)3);
@@ -416,7 +416,7 @@ public final class GameScreen
 				if(stats.npcs[i].enabled && Math.abs(stats.npcs[i].x - hero.x) <= 24)
 				{
 					hero.stop();
-					quest.a(i);
+					quest.talkTo(i);
 					return;
 				}
 		attack();
@@ -435,15 +435,15 @@ public final class GameScreen
 				nextPage();
 			return;
 		}
-		if(quest.e())
+		if(quest.isOfferOpen())
 		{
-			quest.b(key);
+			quest.offerKey(key);
 			return;
 		}
-		if(quest.j())
+		if(quest.isRewardOpen())
 		{
 			int chapter = mode;
-			quest.d(key);
+			quest.rewardKey(key);
 			if(mode != chapter)
 				titleList.tryUnlock((byte)9);
 			return;
@@ -467,8 +467,8 @@ public final class GameScreen
 				start((byte)127, (byte)1, 10);
 			break;
 		case -7:
-			quest.a(0, 0);
-			quest.b(0, 0);
+			quest.prepareTitle(0, 0);
+			quest.prepareDescription(0, 0);
 			openMenu((byte)12, true, false);
 			break;
 		}
@@ -505,9 +505,9 @@ public final class GameScreen
 			break;
 		case 12:
 			if(up)
-				quest.a();
+				quest.pageUp();
 			else if(down)
-				quest.b();
+				quest.pageDown();
 			else if(key == -7)
 				closeMenu();
 			break;
@@ -554,16 +554,16 @@ public final class GameScreen
 			DrawUtil.fillRect(g, 0, 0, Screen.width, Screen.height, 0);
 		if(!script.getActive())
 			paintStatus(g);
-		quest.b(g);
-		quest.c(g);
-		quest.f(g);
+		quest.drawObjective(g);
+		quest.drawMarkers(g);
+		quest.drawGuide(g);
 		if(dialogue != null)
 		{
 			drawPanel(g, 4, Screen.height - 104, Screen.width - 8, 100, true, 0xf8e8c8);
 			dialogue.paint(g);
 		}
-		quest.d(g);
-		quest.e(g);
+		quest.drawOffer(g);
+		quest.drawReward(g);
 		if(menu != 0)
 			paintMenu(g);
 		if(PlayerStats.state == 51)
@@ -623,7 +623,7 @@ public final class GameScreen
 			break;
 		case 12:
 			drawPanel(g, 20, 40, 200, 250, true, 0x3c2814);
-			quest.a(g);
+			quest.drawPanelText(g);
 			break;
 		}
 		if(menuFramed)

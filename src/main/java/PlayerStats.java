@@ -215,7 +215,7 @@ public final class PlayerStats
 			scene.inventory.treasureLevels[treasure] += count;
 			scene.titleList.tryUnlock((byte)8);
 		}
-		scene.quest.d(id, count);
+		scene.quest.countItem(id, count);
 		scene.titleList.tryUnlock((byte)2);
 	}
 
@@ -240,7 +240,7 @@ public final class PlayerStats
 		{
 			GameScreen scene = _Project.instance.game.scene;
 			scene.records[(mapId - 1) / 10][(mapId - 1) % 10][0]++;
-			scene.quest.c((mapId - 1) / 10, (mapId - 1) % 10);
+			scene.quest.stageCleared((mapId - 1) / 10, (mapId - 1) % 10);
 		}
 		handControlToPlayer();
 	}

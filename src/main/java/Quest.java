@@ -75,7 +75,7 @@ public final class Quest {
 			// Rows are sized from the file; a quest without field 7 keeps a null condition row.
 			this.condData = new byte[length][];
 			// A quest whose data never reaches the reward count keeps a zero-filled triple, which
-			// l() pays out as type 0 with value 0.
+			// complete() pays out as type 0 with value 0.
 			this.rewardData = new short[length][3];
 			for (int i = 0; i < length; i++) {
 				String data = ImageUtil.extract(allData,"[" + i + "]", "[/" + i + "]", 0);
@@ -175,14 +175,14 @@ public final class Quest {
 	private int holdTicks = 0; // 按键持续计数
 
 	/** 初始化任务名称，准备文本行和颜色 **/
-	public final void a(int id, int a) {
+	public final void prepareTitle(int id, int a) {
         int lineHeight = Screen.fontHeight;
         // Half of what remains after fitting whole full-width spaces into 175 becomes the margin.
         // Example: spaceWidth 12 gives 175 % 12 / 2 = 3 and a wrap width of 169.
         textWidth = 175% spaceWidth / 2;
         lineHeight = Screen.fontHeight;
         String[] texts;
-        if (this.index >= 0 && this.k()) {
+        if (this.index >= 0 && this.hasQuest()) {
             texts = ImageUtil.wrapText(this.titles[this.index], Screen.font, 175 - (textWidth << 1));
         } else {
             texts = new String[1];
@@ -197,14 +197,14 @@ public final class Quest {
     }
 
 	/** 追加任务描述到文本框 **/
-	public final void b(int a, int id) {
+	public final void prepareDescription(int a, int id) {
 		// Example: fontHeight 18 gives 13 lines and a top offset of 240 % 18 / 2 = 3.
 		visibleLines = 240 / Screen.fontHeight;
 		leftX = 175 % spaceWidth / 2;
 		topOffset = 240 % Screen.fontHeight / 2;
 		String[] texts,strings;
-		if (this.index >= 0 && k()) {
-			// Uses textWidth and lineTexts from a(int, int), which must run first.
+		if (this.index >= 0 && hasQuest()) {
+			// Uses textWidth and lineTexts from prepareTitle, which must run first.
 			strings = ImageUtil.wrapText(descriptions[index], Screen.font, 175 - (textWidth << 1));
 			texts = new String[strings.length + lineTexts.length];
 			this.lineColorsAll = new int[strings.length + lineTexts.length];
@@ -228,8 +228,8 @@ public final class Quest {
 	}
 	
 	/** 绘制任务描述文本框 **/
-	public final void a(Graphics graphics) {
-		if (this.k()) {
+	public final void drawPanelText(Graphics graphics) {
+		if (this.hasQuest()) {
 			if (this.active) {
 				for (int i = 0; i < this.visibleLines; i++) {
 					if (i + scrollOffset < allLines.length) {
@@ -242,7 +242,7 @@ public final class Quest {
 	}
 
 	/** 向上翻任务描述文本框 **/
-	public final void a() {
+	public final void pageUp() {
 		// Page up moves one page and stops at the first line.
 		if (scrollOffset - this.visibleLines >= 0) {
 			scrollOffset -= this.visibleLines;
@@ -252,7 +252,7 @@ public final class Quest {
 	}
 
 	/** 向下翻任务描述文本框 **/
-	public final void b() {
+	public final void pageDown() {
 		if (this.allLines.length > this.visibleLines) { // 如果允许上下滚动
 			// The last page is clamped so it is always full. With 20 lines and 15 visible, page
 			// down from 0 goes to 5, not 15.
@@ -265,7 +265,7 @@ public final class Quest {
 	}
 
 	/** 绘制当前任务的完成目标 **/
-	public final void b(Graphics g) {
+	public final void drawObjective(Graphics g) {
 		 if (!this.active || this.index < 0) return;
         String targetStr = "";
         // Index must be below the quest count. Only condition types 1 and 4 show a counter, made
@@ -279,7 +279,7 @@ public final class Quest {
             if (PlayerStats.isRunning()) {
                 int offset = 0;
                 // While the game runs, the line shows on 5 of every 6 frames so it blinks; frame
-                // is advanced only by f(Graphics).
+                // is advanced only by drawGuide.
                 switch (this.frame % 6) {
                     case 0: case 1: case 2: case 3: case 4:
                         DrawUtil.drawOutlinedText(g, this.prefixes[this.index] + this.targets[this.index] + this.suffixes[this.index] + targetStr, 2, 46, 16777215, 37119, 0);
@@ -321,20 +321,20 @@ public final class Quest {
 	}
 
 	/** 与指定NPC对话时触发任务对话 **/
-	public final void a(int a) {
+	public final void talkTo(int npc) {
 		if (this.active) {
 			if (this.finished) {
 				// Each quest owns two scripts: 1 + 2*index for the offer and 2 + 2*index for the
 				// turn-in. Example: index 3 uses 7 and 8.
 				_Project.instance.game.scene.startDialogue("/dialogue/d_quest.ugt", (byte)7, 2 + (this.index << 1));
-			} else if (this.index < talkData.length && this.talkData[this.index][1] == a) {
+			} else if (this.index < talkData.length && this.talkData[this.index][1] == npc) {
 				switch (this.talkData[this.index][0]) {
 				case 2:
 					_Project.instance.game.scene.startDialogue("/dialogue/d_quest.ugt", (byte)7, 2 + (this.index << 1));
 					break;
 				}
 			}
-		} else if (this.index < stepData.length && this.stepData[this.index][1] == a) {
+		} else if (this.index < stepData.length && this.stepData[this.index][1] == npc) {
 			switch (this.stepData[this.index][0]) {
 			case 0:
 				_Project.instance.game.scene.startDialogue("/dialogue/d_quest.ugt", (byte)6, 1 + (this.index << 1));
@@ -344,8 +344,8 @@ public final class Quest {
 	}
 	
 	/** 完成任务，发放奖励并推进到下一任务 **/
-	private void l() {
-		// Resetting the counter keeps the hold path in c(Graphics) from firing again right after.
+	private void complete() {
+		// Resetting the counter keeps the hold path in drawMarkers from firing again right after.
 		holdTicks = 0;
 		_Project.instance.game.scene.endDialogue();
 		// Rewards are paid only for turn-in types 2 and 3, but the index advances for any type.
@@ -364,7 +364,7 @@ public final class Quest {
 						_Project.instance.game.scene.stats.addItem(0, (byte)rewardData[index][i - 1], rewardData[index][i]);
 						break;
 					case 2:
-						// From index 15 on, money is halved; i() shows the same halved amount and
+						// From index 15 on, money is halved; showReward() shows the same halved amount and
 						// must stay in step with this.
 						if (this.index < 15) {
 							_Project.instance.game.scene.stats.addMoney(rewardData[index][i - 1]);
@@ -405,7 +405,7 @@ public final class Quest {
 						player.stats.flags[rewardData[index][i - 1]] = true;
 						break;
 					case 10:
-						// This only records the chapter end; d(int) acts on it after l() returns.
+						// This only records the chapter end; rewardKey acts on it after complete() returns.
 						chapterEnd = true;
 						break;
 					}
@@ -413,7 +413,7 @@ public final class Quest {
 			}
 			break;
 		}
-		// After the last quest, index equals the quest count and k() returns false.
+		// After the last quest, index equals the quest count and hasQuest() returns false.
 		index++;
 		active = false;
 		finished = false;
@@ -435,7 +435,7 @@ public final class Quest {
 	/** 提示闪烁计数 **/
 	private int frame;
 	
-	public final void c(Graphics g) {
+	public final void drawMarkers(Graphics g) {
 		if (PlayerStats.isRunning()) {
 			int h = 0;
 			// The marker bobs 0, 2 or 4 pixels over a 6-frame cycle.
@@ -490,10 +490,10 @@ public final class Quest {
 				case 3:
 					if (Screen.isKey(11, 0) ||  (Screen.isKey(13, 0) && _Project.instance.game.scene.stats.player.state == 1)) {
 						this.holdTicks++;
-						// The equality check makes l() fire once per 5 consecutive held frames;
+						// The equality check makes complete() fire once per 5 consecutive held frames;
 						// releasing the key resets the count.
 						if (holdTicks == 5) { // 连续5帧后完成任务
-							l();
+							complete();
 						}
 					} else
 						holdTicks = 0;
@@ -504,7 +504,7 @@ public final class Quest {
 	}
 	
 	/** 设置任务状态 **/
-	public final void a(boolean active, boolean finished, byte index, int progress) {
+	public final void setState(boolean active, boolean finished, byte index, int progress) {
 		// Applies the given values with no range check on index or progress.
 		this.active = active;
 		this.finished = finished;
@@ -513,7 +513,7 @@ public final class Quest {
 	}
 
 	/** 弹出任务文本对话框 **/
-	public final void d() {
+	public final void showOffer() {
 		_Project.instance.game.scene.stats.player.setAction((byte)0);
 		// Two full-width spaces indent the description under the title.
 		dialogBox = new DialogBox((byte)10, titles[index] + "： " + '\n' + "　　" + descriptions[index] + " ", 36, 60, 147, 174, false);
@@ -521,12 +521,12 @@ public final class Quest {
 	}
 	
 	/** 任务文本对话框是否激活 **/
-	public final boolean e() {
+	public final boolean isOfferOpen() {
 		return dialogOpen;
 	}
 	
 	/** 绘制任务文本对话框 **/
-	public final void d(Graphics g) {
+	public final void drawOffer(Graphics g) {
 		if (dialogOpen) {
 			_Project.instance.game.scene.drawPanel(g, 32, 56, 176, 183, true, 16314584);
 			_Project.instance.game.scene.drawPanel(g, 32, 239, 176, 25, true, 16314584);
@@ -542,10 +542,10 @@ public final class Quest {
 	}
 	
 	/** 触发任务文本对话框按键事件 **/
-	public final void b(int a) {
+	public final void offerKey(int keyCode) {
 		// 50 and 56 are the key codes of '2' and '8'. -6 accepts the quest and -7 closes the box
 		// without accepting.
-		switch (a) {
+		switch (keyCode) {
 		case -1:
 		case 50:
 			if (Screen.isKey(0, 2) || Screen.isKey(9, 2)) {
@@ -606,13 +606,13 @@ public final class Quest {
 	}
 	
 	/** 触发任务完成量 **/
-	public final void c(int a) {
-		if (this.k()) {
+	public final void countCombo(int combo) {
+		if (this.hasQuest()) {
 			switch (this.condData[this.index][0]) {
 			case 5:
-				// Type 5: on map c1, the quest finishes once a reaches c2.
+				// Type 5: on map c1, the quest finishes once combo reaches c2.
 				if (PlayerStats.mapId == this.condData[this.index][1]) {
-					if (a >= this.condData[this.index][2]) {
+					if (combo >= this.condData[this.index][2]) {
 						this.finished = true;
 					}
 				}
@@ -622,8 +622,8 @@ public final class Quest {
 	}
 
 	/** 判断当前任务条件类型是否为6 **/
-	public final boolean f() {
-		if (this.k()) {
+	public final boolean isSearchQuest() {
+		if (this.hasQuest()) {
 			switch (this.condData[this.index][0]) {
 			case 6:
 				return true;
@@ -633,8 +633,8 @@ public final class Quest {
 	}
 
 	/** 在指定地图推进条件类型6的任务进度 **/
-	public final void g() {
-		if (this.k()) {
+	public final void search() {
+		if (this.hasQuest()) {
 			switch (this.condData[this.index][0]) {
 			case 6:
 				if (PlayerStats.mapId == this.condData[this.index][1]) {
@@ -654,13 +654,13 @@ public final class Quest {
 	}
 	
 	/** 根据指定编号更新任务进度 **/
-	public final void a(byte a) {
-		if (this.k()) {
+	public final void countKill(byte kind) {
+		if (this.hasQuest()) {
 			switch (this.condData[this.index][0]) {
 			case 1:
-				// Type 1: on map c1, each event for id c2 counts one toward c3.
+				// Type 1: on map c1, each event for kind c2 counts one toward c3.
 				if (PlayerStats.mapId == this.condData[this.index][1]) {
-					if (a == this.condData[this.index][2]) {
+					if (kind == this.condData[this.index][2]) {
 						if (this.progress + 1 <= this.condData[this.index][3]) {
 							this.progress++;
 							if (this.progress == this.condData[this.index][3]) {
@@ -672,7 +672,7 @@ public final class Quest {
 				break;
 			case 4:
 				if (PlayerStats.mapId == this.condData[this.index][1]) {
-					if (a == this.condData[this.index][2]) {
+					if (kind == this.condData[this.index][2]) {
 						if (this.progress + 1 <= this.condData[this.index][3]) {
 							// Type 4 works like type 1, but an event counts only when
 							// ImageUtil.random(100) is below 50.
@@ -708,12 +708,12 @@ public final class Quest {
 	}
 	
 	/** 满足条件类型2时标记任务完成 **/
-	public final void c(int p, int id) {
+	public final void stageCleared(int row, int col) {
 		if (index < condData.length) {
 			switch (condData[index][0]) {
 			case 2:
-				// Type 2: the quest finishes when p and id match c1 and c2.
-				if (p == condData[index][1] && id == condData[index][2]) {
+				// Type 2: the quest finishes when row and col match c1 and c2.
+				if (row == condData[index][1] && col == condData[index][2]) {
 					finished = true;
 				}
 				break;
@@ -722,15 +722,15 @@ public final class Quest {
 	}
 	
 	/** 累加条件类型3的任务进度 **/
-	public final void d(int a, int c) {
+	public final void countItem(int id, int count) {
 		if (index < condData.length) {
 			switch (condData[index][0]) {
 			case 3:
-				if (a == condData[index][1]) {
-					// Type 3: adds c for id c1; overshooting clamps progress to c2 and still
+				if (id == condData[index][1]) {
+					// Type 3: adds count for id c1; overshooting clamps progress to c2 and still
 					// finishes.
-					if (this.progress + c <= condData[index][2]) {
-						this.progress += c;
+					if (this.progress + count <= condData[index][2]) {
+						this.progress += count;
 						if (this.progress == condData[index][2]) {
 							this.finished = true;
 						}
@@ -745,7 +745,7 @@ public final class Quest {
 	}
 	
 	/** 判断任务条件类型是否为0 **/
-	public final boolean h() {
+	public final boolean isMetOnAccept() {
 		// There is no bounds check; index must be below the quest count.
 		if (condData[index][0] == 0) {
 			return true;
@@ -754,7 +754,7 @@ public final class Quest {
 	}
 
 	/** 生成任务奖励对话框 **/
-	public final void i() {
+	public final void showReward() {
 		rewardOpen = true;
 		String str = "";
 		// Only reward types 1 to 6 are listed; the other types apply without being shown.
@@ -792,12 +792,12 @@ public final class Quest {
 	}
 
 	/** 奖励对话框是否可见 **/
-	public final boolean j() {
+	public final boolean isRewardOpen() {
 		return rewardOpen;
 	}
 	
 	/** 绘制奖励文本对话框 **/
-	public final void e(Graphics g) {
+	public final void drawReward(Graphics g) {
 		if (rewardOpen) {
 			_Project.instance.game.scene.drawPanel(g, 32, 56, 176, 183, true, 16314584);
 			_Project.instance.game.scene.drawPanel(g, 32, 239, 176, 25, true, 16314584);
@@ -813,8 +813,8 @@ public final class Quest {
 	}
 	
 	/** 触发奖励结算 **/
-	public final void d(int a) {
-		switch (a) {
+	public final void rewardKey(int keyCode) {
+		switch (keyCode) {
 		case -1:
 		case 50:
 			if (Screen.isKey(0, 2) || Screen.isKey(9, 2)) {
@@ -832,9 +832,9 @@ public final class Quest {
 			break;
 		case -6:
 			rewardOpen = false;
-			// Cleared before l(), so only a type 10 reward of this quest can set it.
+			// Cleared before complete(), so only a type 10 reward of this quest can set it.
 			chapterEnd = false;
-			l();
+			complete();
 			_Project.instance.game.scene.stats.refreshStats();
 			if (chapterEnd) {
 				// Advances only while mode is 0 or 1. It restarts at quest 6, clears all opened
@@ -869,15 +869,15 @@ public final class Quest {
 	}
 	
 	/** 任务索引是否有效 **/
-	public final boolean k() {
+	public final boolean hasQuest() {
 		if (index < titles.length)
 			return true;
 		return false;
 	}
 
 	/** 任务流程向导标记 **/
-	public final void f(Graphics g) {
-		if (k()) {
+	public final void drawGuide(Graphics g) {
+		if (hasQuest()) {
 			// Tutorial highlights for quests 2 and 3. Borders blink on 2 of every 4 frames, and
 			// break guide leaves the whole switch.
 			guide: switch (index) {
@@ -977,7 +977,7 @@ public final class Quest {
 				}
 				break;
 			}
-			// frame advances only while k() is true, and it also drives the blink in b(Graphics).
+			// frame advances only while hasQuest() is true, and it also drives the blink in drawObjective.
 			this.frame++;
 		}
 	}

@@ -14,10 +14,10 @@ public class QuestTest
 		Game.talkTo(1);
 		assertNotNull(Game.scene.dialogue);
 		Game.readDialogue();
-		assertTrue(quest.e());
+		assertTrue(quest.isOfferOpen());
 		Game.press(56);
 		Game.press(-7);
-		assertFalse(quest.e());
+		assertFalse(quest.isOfferOpen());
 		assertFalse(quest.active);
 		Game.answer(1, -6);
 		assertTrue(quest.active);
@@ -29,7 +29,7 @@ public class QuestTest
 	{
 		Game.start();
 		Quest quest = Game.scene.quest;
-		quest.a(false, false, (byte)1, 0);
+		quest.setState(false, false, (byte)1, 0);
 		Game.answer(0, -6);
 		Game.enter(1);
 		for(int i = 0; i < 3; i++)
@@ -44,7 +44,7 @@ public class QuestTest
 		assertEquals(127, PlayerStats.mapId);
 		Game.talkTo(0);
 		Game.readDialogue();
-		assertTrue(quest.j());
+		assertTrue(quest.isRewardOpen());
 		Game.press(-6);
 		assertEquals(500, Game.stats.getMoney());
 		assertEquals(3, Game.stats.getLevel());
@@ -57,7 +57,7 @@ public class QuestTest
 	{
 		Game.start();
 		Quest quest = Game.scene.quest;
-		quest.a(false, false, (byte)2, 0);
+		quest.setState(false, false, (byte)2, 0);
 		Game.answer(0, -6);
 		assertTrue(quest.active);
 		Game.enter(1);
@@ -85,7 +85,7 @@ public class QuestTest
 	{
 		Game.start();
 		Quest quest = Game.scene.quest;
-		quest.a(true, false, (byte)4, 0);
+		quest.setState(true, false, (byte)4, 0);
 		Game.enter(2);
 		Game.stats.player.x = 29 * SceneBase.TILE;
 		Game.hold(-4, 6);
@@ -101,7 +101,7 @@ public class QuestTest
 	{
 		Game.start();
 		Quest quest = Game.scene.quest;
-		quest.a(true, false, (byte)3, 0);
+		quest.setState(true, false, (byte)3, 0);
 		Game.enter(2);
 		Game.kill(Game.stats.enemies[0]);
 		Game.ticks(20);
@@ -125,7 +125,7 @@ public class QuestTest
 		Game.scene.openedAreas[1][4] = true;
 		for(int chapter = 1; chapter <= 2; chapter++)
 		{
-			quest.a(true, true, (byte)7, 0);
+			quest.setState(true, true, (byte)7, 0);
 			Game.answer(1, -6);
 			assertEquals(chapter, GameScreen.mode);
 			assertEquals(6, quest.index);
