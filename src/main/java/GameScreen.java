@@ -25,7 +25,7 @@ public final class GameScreen
 	public DrawUtil prompt;
 	public StageScene stage;
 
-	public Image backgroundImage3;
+	public Image questMarkImage;
 	public Image arrowImage;
 	public byte firstTitle = -1;
 	public byte firstTreasure = -1;
@@ -69,7 +69,7 @@ public final class GameScreen
 	{
 		mode = 0;
 		phase3 = 0;
-		backgroundImage3 = loadImage("res_ui", "ui_quest_mark");
+		questMarkImage = loadImage("res_ui", "ui_quest_mark");
 		arrowImage = loadImage("res_ui", "ui_page_arrow");
 		titleList = new Achievements(stats);
 		quest = new Quest(this);

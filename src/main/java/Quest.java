@@ -30,7 +30,7 @@ public final class Quest {
 	/** 表示任务是否完成 **/
 	public boolean finished;
 	/** 游戏画面的引用 **/
-	private GameScreen player;
+	private GameScreen scene;
 	
 	public boolean listVisible;
 	
@@ -53,8 +53,8 @@ public final class Quest {
 	/** 是否推进幕 **/
 	private boolean chapterEnd;
 	/** 读取任务数据文件并解析各任务字段 **/
-	public Quest(GameScreen player) {
-		this.player = player;
+	public Quest(GameScreen scene) {
+		this.scene = scene;
 		try {
 			String allData = ArchiveReader.readText("/data_quest.dat");
 			int length = Integer.parseInt(ImageUtil.extract(allData,"[n]", "[/n]", 0));
@@ -383,26 +383,26 @@ public final class Quest {
 					case 5:
 						_Project.instance.game.scene.titleList.unlock(rewardData[index][i - 1]);
 						// Only the first title ever received is recorded.
-						if (player.firstTitle == -1) {
-							player.firstTitle = (byte)rewardData[index][i - 1];
+						if (scene.firstTitle == -1) {
+							scene.firstTitle = (byte)rewardData[index][i - 1];
 						}
 						break;
 					case 6:
 						_Project.instance.game.scene.stats.addItem(1, (byte)rewardData[index][i - 1], rewardData[index][i]);
 						// Only the first treasure is recorded, and flags[1] makes the treasure
 						// dialog show only once.
-						if (player.firstTreasure == -1)
-							player.firstTreasure = (byte)rewardData[index][i - 1];
-						if (!player.stats.flags[1]) {
-							player.openMenu((byte)9, true, true);
-							player.stats.flags[1] = true;
+						if (scene.firstTreasure == -1)
+							scene.firstTreasure = (byte)rewardData[index][i - 1];
+						if (!scene.stats.flags[1]) {
+							scene.openMenu((byte)9, true, true);
+							scene.stats.flags[1] = true;
 						}
 						break;
 					case 8:
-						player.start((byte)126, (byte)1, 10);
+						scene.start((byte)126, (byte)1, 10);
 						break;
 					case 9:
-						player.stats.flags[rewardData[index][i - 1]] = true;
+						scene.stats.flags[rewardData[index][i - 1]] = true;
 						break;
 					case 10:
 						// This only records the chapter end; rewardKey acts on it after complete() returns.
@@ -460,7 +460,7 @@ public final class Quest {
 					// turn in.
 					switch (this.stepData[this.index][0]) {
 					case 0:
-						DrawUtil.drawImageClipped(g, player.backgroundImage3, PlayerStats.toScreenX(player.stats.npcs[this.stepData[this.index][1]].x) - 12, PlayerStats.toScreenY(player.stats.npcs[this.stepData[this.index][1]].y) - player.stats.npcs[this.stepData[this.index][1]].height - 29 - 5 - h, 0, 0, 24, 29);
+						DrawUtil.drawImageClipped(g, scene.questMarkImage, PlayerStats.toScreenX(scene.stats.npcs[this.stepData[this.index][1]].x) - 12, PlayerStats.toScreenY(scene.stats.npcs[this.stepData[this.index][1]].y) - scene.stats.npcs[this.stepData[this.index][1]].height - 29 - 5 - h, 0, 0, 24, 29);
 						break;
 					}
 				}
@@ -469,9 +469,9 @@ public final class Quest {
 					switch (this.talkData[this.index][0]) {
 					case 2:
 						if (this.finished) {
-							DrawUtil.drawImageClipped(g, player.backgroundImage3, PlayerStats.toScreenX(player.stats.npcs[this.talkData[this.index][1]].x) - 12, PlayerStats.toScreenY(player.stats.npcs[this.talkData[this.index][1]].y) - player.stats.npcs[this.talkData[this.index][1]].height - 29 - 5 - h, 48, 0, 24, 29);	
+							DrawUtil.drawImageClipped(g, scene.questMarkImage, PlayerStats.toScreenX(scene.stats.npcs[this.talkData[this.index][1]].x) - 12, PlayerStats.toScreenY(scene.stats.npcs[this.talkData[this.index][1]].y) - scene.stats.npcs[this.talkData[this.index][1]].height - 29 - 5 - h, 48, 0, 24, 29);	
 						} else {
-							DrawUtil.drawImageClipped(g, player.backgroundImage3, PlayerStats.toScreenX(player.stats.npcs[this.talkData[this.index][1]].x) - 12, PlayerStats.toScreenY(player.stats.npcs[this.talkData[this.index][1]].y) - player.stats.npcs[this.talkData[this.index][1]].height - 29 - 5 - h, 24, 0, 24, 29);	
+							DrawUtil.drawImageClipped(g, scene.questMarkImage, PlayerStats.toScreenX(scene.stats.npcs[this.talkData[this.index][1]].x) - 12, PlayerStats.toScreenY(scene.stats.npcs[this.talkData[this.index][1]].y) - scene.stats.npcs[this.talkData[this.index][1]].height - 29 - 5 - h, 24, 0, 24, 29);	
 						}
 						break;
 					}
@@ -574,7 +574,7 @@ public final class Quest {
 					finished = true;
 					break;
 				case 2:
-					if (player.records[condData[index][1]][condData[index][2]][condData[index][3]] >= condData[index][4]) {
+					if (scene.records[condData[index][1]][condData[index][2]][condData[index][3]] >= condData[index][4]) {
 						finished = true;
 					}
 					break;
@@ -642,7 +642,7 @@ public final class Quest {
 					// exactly at c2.
 					if (this.progress + 1 <= this.condData[this.index][2]) {
 						this.progress++;
-						player.openMenu((byte)8, false ,false);
+						scene.openMenu((byte)8, false ,false);
 						if (this.progress == this.condData[this.index][2]) {
 							this.finished = true;
 						}
@@ -678,7 +678,7 @@ public final class Quest {
 							// ImageUtil.random(100) is below 50.
 							if (ImageUtil.random(100) < 50) {
 								this.progress++;
-								player.openMenu((byte)7, false, false);
+								scene.openMenu((byte)7, false, false);
 							}
 							if (this.progress == this.condData[this.index][3]) {
 								this.finished = true;
@@ -692,9 +692,9 @@ public final class Quest {
 				// no enemies it finishes at once.
 				if (PlayerStats.mapId == this.condData[this.index][1]) {
 					boolean yes = true;
-					for (int i = 0; i < player.stats.enemies.length; i++) {
-						if (this.player.stats.enemies[i].isVisible()) {
-							if (this.player.stats.enemies[i].hp > 0)
+					for (int i = 0; i < scene.stats.enemies.length; i++) {
+						if (this.scene.stats.enemies[i].isVisible()) {
+							if (this.scene.stats.enemies[i].hp > 0)
 								yes = false;
 						}
 					}
@@ -849,10 +849,10 @@ public final class Quest {
 					for (int i = 0; i < _Project.instance.game.scene.stats.flags.length; i++) {
 						_Project.instance.game.scene.stats.flags[i] = false;
 					}
-					for (int y = 0; y < player.openedAreas.length; y++) {
-						for (int x = 0; x < player.openedAreas[y].length; x++) {
+					for (int y = 0; y < scene.openedAreas.length; y++) {
+						for (int x = 0; x < scene.openedAreas[y].length; x++) {
 							if (y != 0)
-								player.openedAreas[y][x] = false;
+								scene.openedAreas[y][x] = false;
 						}
 					}
 					_Project.instance.game.scene.stats.flags[0] = true;
@@ -860,8 +860,8 @@ public final class Quest {
 					_Project.instance.game.scene.stats.flags[3] = true;
 					_Project.instance.game.scene.stats.flags[2] = true;
 					_Project.instance.game.scene.stats.refreshStats();
-					player.setNextState((byte) 31);
-					player.setState((byte) 30);
+					scene.setNextState((byte) 31);
+					scene.setState((byte) 30);
 				}
 			}
 			break;
@@ -887,19 +887,19 @@ public final class Quest {
 					case 31:
 						switch (this.frame % 4) {
 						case 0: case 1:
-							player.drawBorder(g, 2, Screen.width - 24, Screen.height - 24, 24, 24, 16711680); break;
+							scene.drawBorder(g, 2, Screen.width - 24, Screen.height - 24, 24, 24, 16711680); break;
 						}
 						break;
 					case 32:
-						switch (player.phase) {
+						switch (scene.phase) {
 						case 0:
-							switch (player.currentTab) {
+							switch (scene.currentTab) {
 							case 1:
 								break;
 							default:
 								switch (this.frame % 4) {
 								case 0: case 1:
-										player.drawBorder(g, 2, 52, 4, 39, 17, 16711680); break;
+										scene.drawBorder(g, 2, 52, 4, 39, 17, 16711680); break;
 								}
 							}
 							break;
@@ -907,12 +907,12 @@ public final class Quest {
 							break;
 						default: break guide;
 						}
-						switch (player.currentTab) {
+						switch (scene.currentTab) {
 						case 1:
 							if (!_Project.instance.game.scene.busy) {
 								switch (this.frame % 4) {
 								case 0: case 1:
-										player.drawBorder(g, 2, 197, 55, 20, 20, 16711680); break;
+										scene.drawBorder(g, 2, 197, 55, 20, 20, 16711680); break;
 								}
 							}
 							break;
@@ -925,23 +925,23 @@ public final class Quest {
 				if (this.active && !this.finished) {
 					switch (PlayerStats.state) {
 					case 10:
-						if (player.commandScript[0] == 1) {
+						if (scene.commandScript[0] == 1) {
 							switch (this.frame % 4) {
 							case 0: case 1:
-									player.drawBorder(g, 2, Screen.width / 2 - Screen.font.stringWidth("买卖") / 2 - 6, Screen.height / 2 - Screen.fontHeight / 2 - player.commandScript.length / 2 * Screen.fontHeight - 2, Screen.font.stringWidth("买卖") + 12, Screen.fontHeight + 4, 16711680); break;
+									scene.drawBorder(g, 2, Screen.width / 2 - Screen.font.stringWidth("买卖") / 2 - 6, Screen.height / 2 - Screen.fontHeight / 2 - scene.commandScript.length / 2 * Screen.fontHeight - 2, Screen.font.stringWidth("买卖") + 12, Screen.fontHeight + 4, 16711680); break;
 							}
 						}
 						break;
 					case 35:
-						switch (player.buySlot) {
+						switch (scene.buySlot) {
 						case 0:
-							switch (player.buyIndex) {
+							switch (scene.buyIndex) {
 							case 0:
 								break;
 							default:
 								switch (this.frame % 4) {
 								case 0: case 1:
-									player.drawBorder(g, 2, 12, 4, 92, 18, 16711680); break;
+									scene.drawBorder(g, 2, 12, 4, 92, 18, 16711680); break;
 								}
 								break;
 							}
@@ -952,15 +952,15 @@ public final class Quest {
 						default:
 							break guide;
 						}
-						switch (player.buyIndex) {
+						switch (scene.buyIndex) {
 						case 0:
-							switch (player.activeTab) {
+							switch (scene.activeTab) {
 							case 0: 
 								if (!_Project.instance.game.scene.busy) {
-									if (player.scrollRow <= 0) {
+									if (scene.scrollRow <= 0) {
 										switch (this.frame % 4) {
 										case 0: case 1:
-											player.drawBorder(g, 2, 40, 56, 34, 34, 16711680); break;
+											scene.drawBorder(g, 2, 40, 56, 34, 34, 16711680); break;
 										}
 									}
 								}
