@@ -312,21 +312,21 @@ public class DrawUtil
 	}
 
 	/**
-	 * row goes through toScreenX and col through toScreenY. Frames 0 and 1 use the 19×20 cell;
+	 * x goes through toScreenX and y through toScreenY. Frames 0 and 1 use the 19×20 cell;
 	 * frames 2 and 3 use the 35×24 cell at source x 19, drawn 8 pixels left and 2 up.
 	 */
-	private void drawArrow(Graphics g, int row, int col)
+	private void drawArrow(Graphics g, int x, int y)
 	{
 		switch(frame % 4)
 		{
 		case 0: // '\0'
 		case 1: // '\001'
-			drawImageClipped(g, buttonImage, PlayerStats.toScreenX(row), PlayerStats.toScreenY(col), 0, 0, 19, 20);
+			drawImageClipped(g, buttonImage, PlayerStats.toScreenX(x), PlayerStats.toScreenY(y), 0, 0, 19, 20);
 			break;
 
 		case 2: // '\002'
 		case 3: // '\003'
-			drawImageClipped(g, buttonImage, PlayerStats.toScreenX(row) - 8, PlayerStats.toScreenY(col) - 2, 19, 0, 35, 24);
+			drawImageClipped(g, buttonImage, PlayerStats.toScreenX(x) - 8, PlayerStats.toScreenY(y) - 2, 19, 0, 35, 24);
 			break;
 		}
 	}
@@ -335,18 +335,18 @@ public class DrawUtil
 	 * Glyphs are 7×7 cells at source x number * 7, so glyph 3 starts at 21. The glyph sits 6
 	 * pixels right of the arrow and drops from +5 to +7 in frames 2 and 3.
 	 */
-	private void drawNumber(Graphics g, int number, int row, int col)
+	private void drawNumber(Graphics g, int number, int x, int y)
 	{
 		switch(frame % 4)
 		{
 		case 0: // '\0'
 		case 1: // '\001'
-			drawImageClipped(g, numberImage, ((PlayerStats.toScreenX(row) + 9) - 3), ((PlayerStats.toScreenY(col) + 9) - 4), number * 7, 0, 7, 7);
+			drawImageClipped(g, numberImage, ((PlayerStats.toScreenX(x) + 9) - 3), ((PlayerStats.toScreenY(y) + 9) - 4), number * 7, 0, 7, 7);
 			break;
 
 		case 2: // '\002'
 		case 3: // '\003'
-			drawImageClipped(g, numberImage, ((PlayerStats.toScreenX(row) + 9) - 3), ((PlayerStats.toScreenY(col) + 9) - 2), number * 7, 0, 7, 7);
+			drawImageClipped(g, numberImage, ((PlayerStats.toScreenX(x) + 9) - 3), ((PlayerStats.toScreenY(y) + 9) - 2), number * 7, 0, 7, 7);
 			break;
 		}
 	}
@@ -355,7 +355,7 @@ public class DrawUtil
 	 * step advances once per call, not once per frame, so several parts drawn in one paint share
 	 * the same counter. Steps 0 to 5 give offsets 0, 1, 2, 3, 2, 0, a swing out and back.
 	 */
-	private void drawPart(Graphics g, byte part, int row, int col)
+	private void drawPart(Graphics g, byte part, int x, int y)
 	{
 		int offset = 0;
 		switch(step)
@@ -390,19 +390,19 @@ public class DrawUtil
 			switch(offset)
 			{
 			case 0:
-				drawImageClipped(g, arrowImage, PlayerStats.toScreenX(row) - 18, PlayerStats.toScreenY(col) - 2 - 30, 0, 0, 17, 16);
+				drawImageClipped(g, arrowImage, PlayerStats.toScreenX(x) - 18, PlayerStats.toScreenY(y) - 2 - 30, 0, 0, 17, 16);
 				break;
 
 			case 1:
-				drawImageClipped(g, arrowImage, (PlayerStats.toScreenX(row) - 18) + 1, PlayerStats.toScreenY(col) - 2 - 30, 17, 0, 17, 16);
+				drawImageClipped(g, arrowImage, (PlayerStats.toScreenX(x) - 18) + 1, PlayerStats.toScreenY(y) - 2 - 30, 17, 0, 17, 16);
 				break;
 
 			case 2:
-				drawImageClipped(g, arrowImage, (PlayerStats.toScreenX(row) - 18) + 2, (PlayerStats.toScreenY(col) - 2 - 30) - 1, 34, 0, 17, 17);
+				drawImageClipped(g, arrowImage, (PlayerStats.toScreenX(x) - 18) + 2, (PlayerStats.toScreenY(y) - 2 - 30) - 1, 34, 0, 17, 17);
 				break;
 
 			case 3:
-				drawImageClipped(g, arrowImage, (PlayerStats.toScreenX(row) - 18) + 3, PlayerStats.toScreenY(col) - 2 - 30, 51, 0, 16, 17);
+				drawImageClipped(g, arrowImage, (PlayerStats.toScreenX(x) - 18) + 3, PlayerStats.toScreenY(y) - 2 - 30, 51, 0, 16, 17);
 				break;
 			}
 			break;
@@ -413,45 +413,45 @@ public class DrawUtil
 			case 0:
 				// sx indexes the transformed image: under code 4, the frames that part 0 reads at
 				// 0, 17, 34 and 51 are read at 50, 33, 16 and 0.
-				drawImageClippedRotated(g, arrowImage, PlayerStats.toScreenX(row) + 24, PlayerStats.toScreenY(col) - 2 - 19, 50, 0, 17, 16, (byte)4);
+				drawImageClippedRotated(g, arrowImage, PlayerStats.toScreenX(x) + 24, PlayerStats.toScreenY(y) - 2 - 19, 50, 0, 17, 16, (byte)4);
 				break;
 
 			case 1:
-				drawImageClippedRotated(g, arrowImage, (PlayerStats.toScreenX(row) + 24) - 1, PlayerStats.toScreenY(col) - 2 - 19, 33, 0, 17, 16, (byte)4);
+				drawImageClippedRotated(g, arrowImage, (PlayerStats.toScreenX(x) + 24) - 1, PlayerStats.toScreenY(y) - 2 - 19, 33, 0, 17, 16, (byte)4);
 				break;
 
 			case 2:
-				drawImageClippedRotated(g, arrowImage, (PlayerStats.toScreenX(row) + 24) - 2, (PlayerStats.toScreenY(col) - 2 - 19) - 1, 16, 0, 17, 17, (byte)4);
+				drawImageClippedRotated(g, arrowImage, (PlayerStats.toScreenX(x) + 24) - 2, (PlayerStats.toScreenY(y) - 2 - 19) - 1, 16, 0, 17, 17, (byte)4);
 				break;
 
 			case 3:
-				drawImageClippedRotated(g, arrowImage, (PlayerStats.toScreenX(row) + 24) - 3, PlayerStats.toScreenY(col) - 2 - 19, 0, 0, 16, 17, (byte)4);
+				drawImageClippedRotated(g, arrowImage, (PlayerStats.toScreenX(x) + 24) - 3, PlayerStats.toScreenY(y) - 2 - 19, 0, 0, 16, 17, (byte)4);
 				break;
 			}
 			break;
 
 		case 2:
 			// Part 2 ignores the offset but still advances step.
-			drawImageClippedRotated(g, arrowImage, PlayerStats.toScreenX(row) - 16 + 20, PlayerStats.toScreenY(col) - 25 - 43, 0, 0, 20, 43, (byte)3);
+			drawImageClippedRotated(g, arrowImage, PlayerStats.toScreenX(x) - 16 + 20, PlayerStats.toScreenY(y) - 25 - 43, 0, 0, 20, 43, (byte)3);
 			break;
 
 		case 3:
 			switch(offset)
 			{
 			case 0: // '\0'
-				drawImageClippedRotated(g, arrowImage, (PlayerStats.toScreenX(row) - 30) + 2, PlayerStats.toScreenY(col), 51, 16, 16, 18, (byte)4);
+				drawImageClippedRotated(g, arrowImage, (PlayerStats.toScreenX(x) - 30) + 2, PlayerStats.toScreenY(y), 51, 16, 16, 18, (byte)4);
 				break;
 
 			case 1:
-				drawImageClippedRotated(g, arrowImage, (PlayerStats.toScreenX(row) - 30) + 2, PlayerStats.toScreenY(col), 35, 16, 16, 18, (byte)4);
+				drawImageClippedRotated(g, arrowImage, (PlayerStats.toScreenX(x) - 30) + 2, PlayerStats.toScreenY(y), 35, 16, 16, 18, (byte)4);
 				break;
 
 			case 2:
-				drawImageClippedRotated(g, arrowImage, (PlayerStats.toScreenX(row) - 30) + 1, PlayerStats.toScreenY(col), 18, 17, 17, 17, (byte)4);
+				drawImageClippedRotated(g, arrowImage, (PlayerStats.toScreenX(x) - 30) + 1, PlayerStats.toScreenY(y), 18, 17, 17, 17, (byte)4);
 				break;
 
 			case 3:
-				drawImageClippedRotated(g, arrowImage, PlayerStats.toScreenX(row) - 30, PlayerStats.toScreenY(col), 0, 17, 18, 17, (byte)4);
+				drawImageClippedRotated(g, arrowImage, PlayerStats.toScreenX(x) - 30, PlayerStats.toScreenY(y), 0, 17, 18, 17, (byte)4);
 				break;
 			}
 			break;
@@ -460,19 +460,19 @@ public class DrawUtil
 			switch(offset)
 			{
 			case 0:
-				drawImageClipped(g, arrowImage, PlayerStats.toScreenX(row) + 32, PlayerStats.toScreenY(col), 0, 16, 16, 18);
+				drawImageClipped(g, arrowImage, PlayerStats.toScreenX(x) + 32, PlayerStats.toScreenY(y), 0, 16, 16, 18);
 				break;
 
 			case 1:
-				drawImageClipped(g, arrowImage, PlayerStats.toScreenX(row) + 32, PlayerStats.toScreenY(col), 16, 16, 16, 18);
+				drawImageClipped(g, arrowImage, PlayerStats.toScreenX(x) + 32, PlayerStats.toScreenY(y), 16, 16, 16, 18);
 				break;
 
 			case 2:
-				drawImageClipped(g, arrowImage, PlayerStats.toScreenX(row) + 32, PlayerStats.toScreenY(col), 32, 17, 17, 17);
+				drawImageClipped(g, arrowImage, PlayerStats.toScreenX(x) + 32, PlayerStats.toScreenY(y), 32, 17, 17, 17);
 				break;
 
 			case 3:
-				drawImageClipped(g, arrowImage, PlayerStats.toScreenX(row) + 32, PlayerStats.toScreenY(col), 49, 17, 18, 17);
+				drawImageClipped(g, arrowImage, PlayerStats.toScreenX(x) + 32, PlayerStats.toScreenY(y), 49, 17, 18, 17);
 				break;
 			}
 			break;
