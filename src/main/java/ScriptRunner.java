@@ -27,7 +27,7 @@ public final class ScriptRunner {
     private int[][]   durations;
 
     private boolean[]   triggered;
-    private boolean[]   pageDone;
+    private boolean[]   markerShown;
 
     private boolean[][] entryEnabled;
     private int[][]     kinds;
@@ -86,27 +86,26 @@ public final class ScriptRunner {
     public final boolean getActive() { return this.active; }
 
     public final void loadLevel(byte level) {
-        opcodes      = (byte[][]) null;
-        pageEntered    = (boolean[]) null;
-        arguments      = (byte[][]) null;
-        actorTypes     = (byte[][]) null;
-        xs         = (int[][]) null;
-        ys         = (int[][]) null;
-        durations  = (int[][]) null;
-        triggered   = (boolean[]) null;
-        pageDone  = (boolean[]) null;
-        kinds      = (int[][]) null;
-        markerX    = (int[][]) null;
-        markerY    = (int[][]) null;
+        opcodes      = null;
+        pageEntered    = null;
+        arguments      = null;
+        actorTypes     = null;
+        xs         = null;
+        ys         = null;
+        durations  = null;
+        triggered   = null;
+        markerShown  = null;
+        kinds      = null;
+        markerX    = null;
+        markerY    = null;
         // Zero pages and one triggered slot is the state kept for levels without a script;
         // startPage then has no page to index.
         allocatePages(0, 0, 0);
 
         {
-            int total = 0;
-            pageDone = new boolean[total];
-            for (int q = 0; q < pageDone.length; q++) {
-                pageDone[q] = false;
+            markerShown = new boolean[0];
+            for (int q = 0; q < markerShown.length; q++) {
+                markerShown[q] = false;
             }
         }
         // Marker tables start with no groups.
@@ -308,7 +307,7 @@ public final class ScriptRunner {
         this.active       = true;
     }
 
-    private void layoutPage(int marker) {
+    private void layoutMarkers(int marker) {
         this.currentMarker  = marker;
         // When the player faces left, offset shifts every marker 6 px left. Example with player.x
         // 100 facing right: kind 0 at x 96, kind 1 at 74, kind 3 at 118; facing left, each is 6
@@ -343,7 +342,7 @@ public final class ScriptRunner {
             }
         }
         // This makes the group visible to renderMarkers; opcode 13 hides it again.
-        this.pageDone[this.currentMarker] = true;
+        this.markerShown[this.currentMarker] = true;
     }
 
     public final boolean isTriggerReady() {
@@ -910,12 +909,12 @@ public final class ScriptRunner {
                 advanceStep();
                 return;
             case 12:
-                layoutPage(this.xs[this.pageIndex][this.stepIndex]);
+                layoutMarkers(this.xs[this.pageIndex][this.stepIndex]);
                 advanceStep();
                 return;
             case 13:
                 // xs is a marker group index here, not a coordinate.
-                this.pageDone[this.xs[this.pageIndex][this.stepIndex]] = false;
+                this.markerShown[this.xs[this.pageIndex][this.stepIndex]] = false;
                 advanceStep();
                 return;
             case 14:
@@ -1131,24 +1130,24 @@ public final class ScriptRunner {
     }
 
     public final void renderMarkers(Graphics gfx) {
-        if (this.pageDone != null) {
-            boolean flag = false;
-            int blink = 0;
+        if (this.markerShown != null) {
+            boolean anyShown = false;
+            int group = 0;
             while (true) {
                 // This first pass only checks whether any group is visible. With an empty
-                // pageDone, as loadLevel leaves it, nothing is drawn.
-                if (blink >= this.pageDone.length) {
+                // markerShown, as loadLevel leaves it, nothing is drawn.
+                if (group >= this.markerShown.length) {
                     break;
-                } else if (this.pageDone[blink]) {
-                    flag = true;
+                } else if (this.markerShown[group]) {
+                    anyShown = true;
                     break;
                 } else {
-                    blink++;
+                    group++;
                 }
             }
-            if (flag) {
-                for (int qi = 0; qi < this.pageDone.length; qi++) {
-                    if (this.pageDone[qi]) {
+            if (anyShown) {
+                for (int qi = 0; qi < this.markerShown.length; qi++) {
+                    if (this.markerShown[qi]) {
                         for (int mi = 0; mi < this.kinds[qi].length; mi++) {
                             if (this.kinds[qi][mi] >= 0) {
                                 // Kinds 8 and 10 have no colour case and reuse whichever colour
@@ -1189,14 +1188,13 @@ public final class ScriptRunner {
     }
 
     public final void handleKey(int key) {
-        // Only key-prompt steps react, and each prompt argument accepts its own keys. 54, 51, 53
-        // and '0' are MIDP KEY_NUM6, KEY_NUM3, KEY_NUM5 and KEY_NUM0; '*' and '#' are KEY_STAR and
-        // KEY_POUND. -4 and -5 are accepted alongside 6 and 5.
+        // Only key-prompt steps react, and each prompt argument accepts its own keys. -4 and -5
+        // are accepted alongside 6 and 5.
         if (this.active && this.opcodes[this.pageIndex][this.stepIndex] == 38) {
             switch (this.arguments[this.pageIndex][this.stepIndex]) {
                 case 11: case 19:
                     switch (key) {
-                        case -4: case 54:
+                        case -4: case Screen.KEY_NUM6:
                             advanceStep();
                             return;
                         default:
@@ -1204,7 +1202,7 @@ public final class ScriptRunner {
                     }
                 case 20: case 21:
                     switch (key) {
-                        case 51:
+                        case Screen.KEY_NUM3:
                             advanceStep();
                             return;
                         default:
@@ -1212,7 +1210,7 @@ public final class ScriptRunner {
                     }
                 case 22: case 23: case 24:
                     switch (key) {
-                        case -5: case 53:
+                        case -5: case Screen.KEY_NUM5:
                             advanceStep();
                             return;
                         default:
