@@ -125,7 +125,7 @@ public final class Quest {
 							stepData[i][1] = (byte) Integer.parseInt(tempStr);
 							break;
 						case 6:
-							talkData[i][0] = (byte) 2;
+							talkData[i][0] = 2;
 							talkData[i][1] = (byte) Integer.parseInt(tempStr);
 							break;
 						case 7:
@@ -176,11 +176,9 @@ public final class Quest {
 
 	/** 初始化任务名称，准备文本行和颜色 **/
 	public final void prepareTitle(int id, int a) {
-        int lineHeight = Screen.fontHeight;
         // Half of what remains after fitting whole full-width spaces into 175 becomes the margin.
         // Example: spaceWidth 12 gives 175 % 12 / 2 = 3 and a wrap width of 169.
         textWidth = 175% spaceWidth / 2;
-        lineHeight = Screen.fontHeight;
         String[] texts;
         if (this.index >= 0 && this.hasQuest()) {
             texts = ImageUtil.wrapText(this.titles[this.index], Screen.font, 175 - (textWidth << 1));
@@ -316,7 +314,7 @@ public final class Quest {
             }
         }
         if (this.finished && !PlayerStats.isRunning()) {
-            DrawUtil.drawOutlinedText(g, "任务已完成，左键返回村庄", Screen.width / 2, 46 + (Screen.fontHeight << 1), 16777215, 43263, 17);
+            DrawUtil.drawOutlinedText(g, "任务已完成，左键返回村庄", Screen.width / 2, 46 + (Screen.fontHeight << 1), 16777215, 43263, Graphics.TOP | Graphics.HCENTER);
         }
 	}
 
@@ -543,17 +541,16 @@ public final class Quest {
 	
 	/** 触发任务文本对话框按键事件 **/
 	public final void offerKey(int keyCode) {
-		// 50 and 56 are the key codes of '2' and '8'. -6 accepts the quest and -7 closes the box
-		// without accepting.
+		// -6 accepts the quest and -7 closes the box without accepting.
 		switch (keyCode) {
 		case -1:
-		case 50:
+		case Screen.KEY_NUM2:
 			if (Screen.isKey(0, 2) || Screen.isKey(9, 2)) {
 				dialogBox.pageUp();
 			}
 			break;
 		case -2:
-		case 56:
+		case Screen.KEY_NUM8:
 			if (Screen.isKey(1, 2) || Screen.isKey(15, 2)) {
 				dialogBox.pageDown();
 			}
@@ -816,13 +813,13 @@ public final class Quest {
 	public final void rewardKey(int keyCode) {
 		switch (keyCode) {
 		case -1:
-		case 50:
+		case Screen.KEY_NUM2:
 			if (Screen.isKey(0, 2) || Screen.isKey(9, 2)) {
 				rewardBox.pageUp();
 			}
 			break;
 		case -2:
-		case 56:
+		case Screen.KEY_NUM8:
 			if (Screen.isKey(1, 2) || Screen.isKey(15, 2)) {
 				rewardBox.pageDown();
 			}
