@@ -77,7 +77,7 @@ public final class Achievements {
                          if (_Project.instance.game.scene.inventory.getCount((byte)j)==0) ok=false;
                     }
                      for (int j = 0; j < _Project.instance.game.scene.inventory.treasureOwned.length; ++j) {
-                         if (! _Project.instance.game.scene.inventory.treasureOwned[(byte)j]) ok=false;
+                         if (! _Project.instance.game.scene.inventory.treasureOwned[j]) ok=false;
                     }
                     if (ok) unlock(i);
                     break;
@@ -85,7 +85,7 @@ public final class Achievements {
                     if (game.killCount >= 1000) unlock(i);
                     break;
                 case 4:
-                    if (GameScreen.phase3 >= 1000) unlock(i);
+                    if (GameScreen.combo >= 1000) unlock(i);
                     break;
                 case 5:
                     // Only stages 15, 20, 25 and 30 count. On those stages, a check with the first

@@ -12,7 +12,7 @@ public final class GameScreen
 	/** The chapter, raised by a chapter-end quest reward. */
 	public static int mode;
 	/** The running combo: hits with no long pause between them. */
-	public static int phase3;
+	public static int combo;
 
 	private static final int COMBO_TICKS = 15;
 	private static final int REACH = 40;
@@ -68,7 +68,7 @@ public final class GameScreen
 	public GameScreen()
 	{
 		mode = 0;
-		phase3 = 0;
+		combo = 0;
 		questMarkImage = loadImage("res_ui", "ui_quest_mark");
 		arrowImage = loadImage("res_ui", "ui_page_arrow");
 		titleList = new Achievements(stats);
@@ -142,7 +142,7 @@ public final class GameScreen
 		PlayerStats.setCameraMode((byte)1);
 		stats.setTimer(0);
 		stats.bossComboIntact = map == 15 || map == 20 || map == 25 || map == 30;
-		phase3 = 0;
+		combo = 0;
 		comboTicks = 0;
 		script.loadLevel(map);
 		if(stage.scriptPage >= 0)
@@ -312,7 +312,7 @@ public final class GameScreen
 		{
 			titleList.tryUnlock((byte)4);
 			titleList.tryUnlock((byte)5);
-			phase3 = 0;
+			combo = 0;
 		}
 		Actor hero = stats.hero();
 		if(hero.tileX != lastTileX && PlayerStats.state == 31 && !script.getActive())
@@ -390,9 +390,9 @@ public final class GameScreen
 			if(!enemy.enabled || enemy.hp <= 0 || ahead < -Actor.WIDTH / 2 || ahead > REACH)
 				continue;
 			enemy.hp = Math.max(0, enemy.hp - stats.attack);
-			phase3++;
+			combo++;
 			comboTicks = COMBO_TICKS;
-			quest.countCombo(phase3);
+			quest.countCombo(combo);
 			if(enemy.hp == 0)
 			{
 				enemy.enabled = false;
@@ -584,8 +584,8 @@ public final class GameScreen
 		String second = PlayerStats.isRunning() ? "村庄" : "第" + PlayerStats.mapId + "关";
 		if(stats.timer > 0)
 			second += "  时间" + stats.timer / 15;
-		if(phase3 > 0)
-			second += "  " + phase3 + "连击";
+		if(combo > 0)
+			second += "  " + combo + "连击";
 		DrawUtil.drawText(g, second, 4, 4 + Screen.fontHeight, 0xffd700, Graphics.TOP | Graphics.LEFT);
 	}
 

@@ -56,7 +56,7 @@ public class StageTest
 		Game.stats.player.x = wolf.x - 20;
 		Game.press(-5);
 		assertEquals(wolf.x - 20, Game.stats.player.x);
-		assertEquals(1, GameScreen.phase3);
+		assertEquals(1, GameScreen.combo);
 		Game.ticks(4);
 		Game.press(-5);
 		assertEquals(0, wolf.hp);
@@ -64,7 +64,7 @@ public class StageTest
 		assertEquals(1, Game.stats.killCount);
 		assertEquals(1, Game.scene.inventory.getCount((byte)4));
 		Game.ticks(20);
-		assertEquals(0, GameScreen.phase3);
+		assertEquals(0, GameScreen.combo);
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class StageTest
 		Game.stats.player.x = wolf.x + 20;
 		Game.press(-5);
 		assertEquals(20, wolf.hp);
-		assertEquals(0, GameScreen.phase3);
+		assertEquals(0, GameScreen.combo);
 	}
 
 	@Test
