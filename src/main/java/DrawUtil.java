@@ -28,13 +28,6 @@ public class DrawUtil
 	{
 		step = 0;
 		count = 0;
-		if(0 > 0)
-		{
-			kinds = new byte[0];
-			xs = new int[0];
-			ys = new int[0];
-		}
-		
 		this.arrowImage = GameScreen.loadImage("res_ui", "ui_guide_arrow");
 		this.numberImage = GameScreen.loadImage("res_ui", "ui_guide_num");
 		this.buttonImage = GameScreen.loadImage("res_ui", "ui_guide_button");
@@ -579,7 +572,7 @@ public class DrawUtil
 	public static void drawImageRotated(Graphics g, Image src, int x, int y, byte transform) {
 		if (src != null) {
 			DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-			dg.drawImage(src, x, y, 0, rotationOf((int) transform));
+			dg.drawImage(src, x, y, 0, rotationOf(transform));
 		}
 	}
 	
@@ -600,7 +593,7 @@ public class DrawUtil
 
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 		g.setClip(dx, dy, w, h);
-		dg.drawImage(src, dx - sx, dy - sy, 0, rotationOf((int) transform));
+		dg.drawImage(src, dx - sx, dy - sy, 0, rotationOf(transform));
 		g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
 	}
 

@@ -285,10 +285,6 @@ public final class StageScene extends SceneBase
 		this.limitX = this.computeLimitX();
 		this.offset = 0;
 		this.limitY = this.computeLimitY();
-		if(this.computeLimitX() < Screen.width)
-			;
-		if(this.computeLimitY() < Screen.height)
-			;
 	}
 
 	/**

@@ -10,7 +10,7 @@ public class _Project extends MIDlet
 	{
 		instance = this;
 		this.game = new Screen();
-		this.game.display = Display.getDisplay( (MIDlet) this );
+		this.game.display = Display.getDisplay( this );
 
 		Screen.init();
 		(new Thread( this.game )).start();
@@ -25,7 +25,7 @@ public class _Project extends MIDlet
 	{
 	}
 
-	protected void destroyApp( boolean conditional ) {
+	protected void destroyApp( boolean unconditional ) {
 		quit();
 	}
 	
