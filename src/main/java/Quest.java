@@ -79,12 +79,12 @@ public final class Quest {
 			this.rewardData = new short[length][3];
 			for (int i = 0; i < length; i++) {
 				String data = ImageUtil.extract(allData,"[" + i + "]", "[/" + i + "]", 0);
-				int dataIndex = 0;
-				int dataLength = 0;
-				int tempLength = 0;
-				int tempIndex = 0;
-				int tempLength2 = 0;
-				String tempStr = "";
+				int field = 0;
+				int rewardSlot = 0;
+				int condCount = 0;
+				int condSlot = 0;
+				int rewardValues = 0;
+				String value = "";
 				// Fields are split on '|' and only committed when their closing '|' is read, so
 				// every field, including the last, needs a trailing '|'. Any 'e' character is
 				// dropped from every field. Field order: title, description, prefix, target,
@@ -94,7 +94,7 @@ public final class Quest {
 				for (int j = 0; j < data.length(); j++) {
 					if (!data.substring(j, j + 1).equals("|")) {
 						if (!data.substring(j, j + 1).equals("e")) {
-							switch (dataIndex) {
+							switch (field) {
 							case 0:
 								titles[i] = titles[i] + data.substring(j, j + 1);
 								break;
@@ -111,47 +111,47 @@ public final class Quest {
 								this.suffixes[i] = this.suffixes[i] + data.substring(j, j + 1);
 								break;
 							default:
-								tempStr = tempStr + data.substring(j, j + 1);
+								value = value + data.substring(j, j + 1);
 								break;
 							}
 						}
 					}
 					else {
-						switch (dataIndex) {
+						switch (field) {
 						case 5:
 							// The step type is always 0 and the turn-in type always 2; the file
 							// supplies only the NPC ids.
 							stepData[i][0] = 0;
-							stepData[i][1] = (byte) Integer.parseInt(tempStr);
+							stepData[i][1] = (byte) Integer.parseInt(value);
 							break;
 						case 6:
 							talkData[i][0] = 2;
-							talkData[i][1] = (byte) Integer.parseInt(tempStr);
+							talkData[i][1] = (byte) Integer.parseInt(value);
 							break;
 						case 7:
-							tempLength = Integer.parseInt(tempStr);
-							condData[i] = new byte[tempLength];
+							condCount = Integer.parseInt(value);
+							condData[i] = new byte[condCount];
 							break;
 						}
 						// Condition values occupy fields 8 to 7+n, and the reward count sits right
 						// after them at 8+n. Before field 7 is read n is 0, and these checks
 						// cannot match any field below 8.
-						if (dataIndex > 7 && dataIndex <= 7 + tempLength) {
-							condData[i][tempIndex] = (byte) Integer.parseInt(tempStr);
-							tempIndex++;
+						if (field > 7 && field <= 7 + condCount) {
+							condData[i][condSlot] = (byte) Integer.parseInt(value);
+							condSlot++;
 						}
-						if (dataIndex == 7 + tempLength + 1) {
+						if (field == 7 + condCount + 1) {
 							// Each reward is a triple (type, value, amount), so the count is
 							// multiplied by 3.
-							tempLength2 = Integer.parseInt(tempStr) * 3;
-							rewardData[i] = new short[tempLength2];
+							rewardValues = Integer.parseInt(value) * 3;
+							rewardData[i] = new short[rewardValues];
 						}
-						if (dataIndex > 7 + tempLength + 1 && dataIndex <= 7 + tempLength + 1 + tempLength2) {
-							rewardData[i][dataLength] = (short) Integer.parseInt(tempStr);
-							dataLength++;
+						if (field > 7 + condCount + 1 && field <= 7 + condCount + 1 + rewardValues) {
+							rewardData[i][rewardSlot] = (short) Integer.parseInt(value);
+							rewardSlot++;
 						}
-						tempStr = "";
-						dataIndex++;
+						value = "";
+						field++;
 					}
 				}
 			}
@@ -171,17 +171,17 @@ public final class Quest {
 	private int visibleLines; // 可显示行数（根据屏幕和行高计算）
 	private int leftX; // 左侧边距
 	private int topOffset; // 顶部偏移
-	private int textWidth; // 文本水平边距
+	private int textMargin; // 文本水平边距
 	private int holdTicks = 0; // 按键持续计数
 
 	/** 初始化任务名称，准备文本行和颜色 **/
 	public final void prepareTitle(int id, int a) {
         // Half of what remains after fitting whole full-width spaces into 175 becomes the margin.
         // Example: spaceWidth 12 gives 175 % 12 / 2 = 3 and a wrap width of 169.
-        textWidth = 175% spaceWidth / 2;
+        textMargin = 175% spaceWidth / 2;
         String[] texts;
         if (this.index >= 0 && this.hasQuest()) {
-            texts = ImageUtil.wrapText(this.titles[this.index], Screen.font, 175 - (textWidth << 1));
+            texts = ImageUtil.wrapText(this.titles[this.index], Screen.font, 175 - (textMargin << 1));
         } else {
             texts = new String[1];
             texts[0] = "无";
@@ -202,8 +202,8 @@ public final class Quest {
 		topOffset = 240 % Screen.fontHeight / 2;
 		String[] texts,strings;
 		if (this.index >= 0 && hasQuest()) {
-			// Uses textWidth and lineTexts from prepareTitle, which must run first.
-			strings = ImageUtil.wrapText(descriptions[index], Screen.font, 175 - (textWidth << 1));
+			// Uses textMargin and lineTexts from prepareTitle, which must run first.
+			strings = ImageUtil.wrapText(descriptions[index], Screen.font, 175 - (textMargin << 1));
 			texts = new String[strings.length + lineTexts.length];
 			this.lineColorsAll = new int[strings.length + lineTexts.length];
 			for (int i = 0; i < lineTexts.length; i++) {
@@ -688,14 +688,14 @@ public final class Quest {
 				// Type 7: the quest finishes when no visible enemy on map c1 has hp above 0; with
 				// no enemies it finishes at once.
 				if (PlayerStats.mapId == this.condData[this.index][1]) {
-					boolean yes = true;
+					boolean allDown = true;
 					for (int i = 0; i < scene.stats.enemies.length; i++) {
 						if (this.scene.stats.enemies[i].isVisible()) {
 							if (this.scene.stats.enemies[i].hp > 0)
-								yes = false;
+								allDown = false;
 						}
 					}
-					if (yes) {
+					if (allDown) {
 						this.finished = true;
 					}
 				}
